@@ -69,13 +69,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initData() {
         String channel = AppHelper.getChannel(this);
-        Toast.makeText(this, channel, Toast.LENGTH_LONG);
+        Toast.makeText(this, channel, Toast.LENGTH_LONG).show();
         Map<String, Object> params = new HashMap<>();
         params.put("appID", "YOUR_APP_ID");
         params.put("agent", AppHelper.getChannel(this));
         params.put("gameID", "YOUR_GAME_ID");
         params.put("device_id", "2222222");
         params.put("isEmulator", "false");
+        GBSDKManager.getInstance().init(this, params);
         // This listener is the only place that sees the outcome of login, pay, exit and logout.
         // Each callback just shows the code and message, so a new callback method needs its own
         // override here.

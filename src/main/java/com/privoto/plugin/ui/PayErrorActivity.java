@@ -18,7 +18,7 @@ public class PayErrorActivity extends BaseActivity{
 
         PayErrorView errorView = new PayErrorView(this, that, mlisteners);
         Intent intent = getIntent();
-        String grant = intent.getStringExtra("grantid");
+        String grant = intent.getStringExtra("grandid");
         errorView.setOnBackToGameListener(onBackToGameListener);
         errorView.setGrant_id(grant);
         pushView2Stack(errorView.getContentView());
