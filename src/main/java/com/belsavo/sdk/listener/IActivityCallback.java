@@ -10,6 +10,8 @@ import android.content.res.Configuration;
 public interface IActivityCallback {
     void onCreate();
 
+    void onStart();
+
     void onRestart();
 
     void onResume();

@@ -4,12 +4,12 @@ package com.privoto.plugin.http;
  * All endpoint URLs below are built by joining IXREVAN_HTTP_ADDRESS with a path once, when this
  * class is initialized. IXREVAN_HTTP_ADDRESS is not final, so these joins are not compile-time
  * constants and are not inlined into other classes. Assigning IXREVAN_HTTP_ADDRESS later at runtime
- * changes none of the URL fields already built. Any change of host therefore has to be made in the
- * initializer itself, before the class first loads.
+ * changes none of the URL fields already built. The host is read from the system property
+ * "ixrevan.http.address" (default https://po.sdkhost.example), so it must be set before the class first loads.
  */
 public final class Configs {
 	//严禁修改以下内容
-	public static String IXREVAN_HTTP_ADDRESS = "https://po.sdkhost.example";////接口总域名
+	public static String IXREVAN_HTTP_ADDRESS = System.getProperty("ixrevan.http.address", "https://po.sdkhost.example");////接口总域名
 	
 	
 	/******************************** 用户模块接口 *******************************************/
