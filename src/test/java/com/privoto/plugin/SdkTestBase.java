@@ -8,7 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.privoto.plugin.bean.Cache;
+import com.privoto.plugin.ui.LoginActivity;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -101,6 +107,30 @@ public abstract class SdkTestBase {
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, next);
         return controller.setup().get();
+    }
+
+    /** Opens the demo screen and waits for the SDK's config, as the app does at start. */
+    protected static MainActivity startDemo() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("sdk config", () -> Cache.getInstance().getHtmlLink() != null);
+        return main;
+    }
+
+    /**
+     * Logs in through the demo's login button and the real login screen, accepting the user
+     * agreement, and waits until the launch ad's countdown hands the user to the game.
+     */
+    protected static LoginActivity loginThroughScreens(MainActivity main, String name, String password) {
+        ((Button) main.findViewById(R.id.login)).performClick();
+        LoginActivity login = startNext(main, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.lb_account_et)).setText(name);
+        ((EditText) login.findViewById(R.id.lb_password_et)).setText(password);
+        login.findViewById(R.id.lb_login_tv).performClick();
+        ((CheckBox) login.findViewById(R.id.cb_protocol)).setChecked(true);
+        login.findViewById(R.id.lb_login_tv).performClick();
+        waitUntil("launch ad", () -> login.findViewById(R.id.guibeitime_close) != null);
+        advance(4000);
+        return login;
     }
 
     /** The first view in the tree showing exactly this text. */
