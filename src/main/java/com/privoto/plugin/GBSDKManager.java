@@ -419,7 +419,12 @@ public class GBSDKManager {
                     jsonObject.put("uid", userData.getUid());
                     Logger.msg("(默认)数据统计：" + jsonObject);
                     GetDataImpl.getInstance(mContext).submitUserData(jsonObject.toString());
-                    removeFloatView();
+                    XQSDK.getInstance().runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            removeFloatView();
+                        }
+                    });
                 } catch (JSONException e) {
                     Logger.printStackTrace(e);
                 }

@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        flag = 0;
         loginView = new LoginView(this, that, listeners, loginSuccess);
         loginView.setRegisterOnClick(onclick);
         pushView2Stack(loginView.getContentView());

@@ -1,0 +1,340 @@
+package com.privoto.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belsavo.sdk.DouyinManager;
+import com.belsavo.sdk.XQSDK;
+import com.belsavo.sdk.listener.IXQSDKListener;
+import com.privoto.plugin.library.api.IGBSDKListener;
+import com.privoto.plugin.library.bean.LoginResult;
+import com.privoto.plugin.library.bean.Response;
+import com.privoto.plugin.ui.FloatWebActivity;
+import com.privoto.plugin.ui.PayActivity;
+import com.privoto.plugin.ui.PayErrorActivity;
+import com.privoto.plugin.ui.weixin.WeixinPayManager;
+import com.privoto.plugin.ui.weixin.WeixinWapActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public class PayTest extends SdkTestBase {
+
+    private static final String QUERY = "/po/api/sdk/pay/queryOfficialOrderStatus";
+
+    @Test
+    public void demoPayButtonOpensCashierWhosePaySuccessReachesGameAndTrackers() {
+        MainActivity main = startDemo();
+        loginThroughScreens(main, "demo01", "demo123");
+        List<com.belsavo.sdk.bean.Response> results = new ArrayList<>();
+        XQSDK.getInstance().setSDKListener(gameListener(results));
+
+        ((Button) main.findViewById(R.id.pay)).performClick();
+        waitUntil("cashier page", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        FloatWebActivity cashier = startNext(main, FloatWebActivity.class);
+        android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView)
+                cashier.findViewById(R.id.lb_content_wv)).getView();
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(BACKEND + "/stub/cashier?amount=1&simulator="));
+
+        // The page as the WebView would fetch it: the stand-in decrypts the key into the order.
+        String page = backendGet(url.substring(BACKEND.length()));
+        assertTrue(page, page.contains("飞羽扇") && page.contains("花无缺") && page.contains("cp_orderId_001"));
+        String last = backendGet("/stub/cashier/last");
+        assertTrue(last, last.contains("\"c_user_id\":\"20001\"") && last.contains("\"amount\":\"1\""));
+        assertTrue(last, last.contains("\"simulator\":\"" + url.replaceAll(".*simulator=(\\d).*", "$1") + "\""));
+
+        boolean[] trackers = {DouyinManager.isEnable, DouyinManager.isKwEnable, DouyinManager.isTXEnable};
+        DouyinManager.isEnable = DouyinManager.isKwEnable = DouyinManager.isTXEnable = true; // as with ad ids in the config
+        try {
+            FloatWebActivity.AndroidtoJs doreact = (FloatWebActivity.AndroidtoJs) shadowOf(web).getJavascriptInterface("doreact");
+            doreact.paySuccess("1", "alipay");
+            assertEquals(1, results.size());
+            assertEquals(1, results.get(0).getCode());
+            assertEquals("1", results.get(0).getPayMoney());
+            assertEquals("alipay", results.get(0).getPayMethod());
+            assertTrue(logged("GameReportHelper(stand-in)", "channel=alipay, currency=¥, success=true, amount=1"));
+            assertTrue(logged("TurboAgent(stand-in)", "onPay 1.0"));
+            assertTrue(logged("ActionUtils(stand-in)", "channel=支付宝, currency=CNY, value=100"));
+
+            doreact.closeWebview();
+            assertTrue(cashier.isFinishing());
+        } finally {
+            DouyinManager.isEnable = trackers[0];
+            DouyinManager.isKwEnable = trackers[1];
+            DouyinManager.isTXEnable = trackers[2];
+        }
+    }
+
+    @Test
+    public void wechatH5PayIsConfirmedByOrderStatusOnReturn() {
+        MainActivity main = startDemo();
+        loginThroughScreens(main, "demo01", "demo123");
+        List<Response> results = new ArrayList<>();
+        ActivityController<PayActivity> controller = openPay("1", "微信礼包", results);
+        PayActivity pay = controller.get();
+        choosePayType(pay, "微信支付");
+        int queries = count(QUERY);
+
+        pay.findViewById(R.id.ixrevan_btn_pay).performClick();
+        waitUntil("pay page opened", () -> shadowOf(pay).peekNextStartedActivity() != null);
+        Intent view = shadowOf(pay).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        String payUrl = view.getDataString();
+        assertTrue(payUrl, payUrl.startsWith(BACKEND + "/stub/pay?order_id="));
+
+        backendGet(payUrl.substring(BACKEND.length())); // the user pays on the opened page
+        controller.pause().resume();                     // and comes back to the game
+        waitUntil("pay result", () -> !results.isEmpty());
+        assertEquals(1, results.get(0).getCode());
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(queries + 1, count(QUERY));
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void unpaidAlipayOpensPayErrorWhichUnlocksTheOrdersCoupon() {
+        MainActivity main = startDemo();
+        loginThroughScreens(main, "demo01", "demo123");
+        PayActivity pay = openPay("10", "支付宝礼包", new ArrayList<>()).get();
+        TextView discount = pay.findViewById(R.id.ixrevan_tv_discountmoney);
+        waitUntil("coupon applied", () -> "劵已抵扣5元 >".equals(discount.getText().toString()));
+        assertEquals("5.0", ((TextView) pay.findViewById(R.id.ixrevan_tv_paymoney)).getText().toString());
+        choosePayType(pay, "支付宝支付");
+        int before = unlocked().size();
+
+        pay.findViewById(R.id.ixrevan_btn_pay).performClick(); // the Alipay stand-in answers unpaid
+        waitUntil("pay error screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        PayErrorActivity error = startNext(pay, PayErrorActivity.class);
+        assertNotNull(findByText(content(error), "付款未完成"));
+
+        error.findViewById(R.id.lb_security_back).performClick(); // back to the pay screen
+        waitUntil("coupon unlocked", () -> unlocked().size() == before + 1);
+        waitUntil("pay error closed", error::isFinishing);
+
+        // The grant id that reached the stand-in was the locked coupon: it applies again.
+        PayActivity again = openPay("10", "支付宝礼包", new ArrayList<>()).get();
+        TextView discountAgain = again.findViewById(R.id.ixrevan_tv_discountmoney);
+        waitUntil("coupon usable again", () -> "劵已抵扣5元 >".equals(discountAgain.getText().toString()));
+    }
+
+    @Test
+    public void couponChooserCanDropTheAppliedCoupon() {
+        MainActivity main = startDemo();
+        loginThroughScreens(main, "demo01", "demo123");
+        PayActivity pay = openPay("10", "抵扣券礼包", new ArrayList<>()).get();
+        TextView discount = pay.findViewById(R.id.ixrevan_tv_discountmoney);
+        waitUntil("coupon applied", () -> "劵已抵扣5元 >".equals(discount.getText().toString()));
+
+        discount.performClick();
+        waitUntil("coupon list", () -> findByText(content(pay), "新人5元抵扣券") != null);
+        TextView tip = pay.findViewById(R.id.ixrevan_usecardtip);
+        assertEquals("可抵扣5元,确认使用", tip.getText().toString());
+        View row = findByText(content(pay), "新人5元抵扣券");
+        while (row.getParent() != pay.findViewById(R.id.ixrevan_lv_card)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.ixrevan_iv_choose).performClick(); // unselect the preselected coupon
+        assertEquals("不使用抵扣券", tip.getText().toString());
+        tip.performClick();
+
+        assertEquals("不使用抵扣券 >", ((TextView) pay.findViewById(R.id.ixrevan_tv_discountmoney)).getText().toString());
+        assertEquals("10", ((TextView) pay.findViewById(R.id.ixrevan_tv_paymoney)).getText().toString());
+    }
+
+    @Test
+    public void payRecordsListTheOrderJustPlaced() {
+        MainActivity main = startDemo();
+        loginThroughScreens(main, "demo01", "demo123");
+        String product = "记录礼包" + System.nanoTime();
+        PayActivity pay = openPay("1", product, new ArrayList<>()).get();
+        choosePayType(pay, "支付宝支付");
+        pay.findViewById(R.id.ixrevan_btn_pay).performClick();
+        waitUntil("order placed", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+        pay.findViewById(R.id.ixrevan_tv_payrecord).performClick();
+        waitUntil("pay records", () -> findByText(content(pay), product) != null);
+        View row = findByText(content(pay), product);
+        while (row.getParent() != pay.findViewById(R.id.ixrevan_lv_payrecord)) {
+            row = (View) row.getParent();
+        }
+        assertEquals("1元", ((TextView) row.findViewById(R.id.ixrevan_tv_money)).getText().toString());
+        assertEquals("支付宝", ((TextView) row.findViewById(R.id.ixrevan_pay_type)).getText().toString());
+        assertEquals("等待发货", ((TextView) row.findViewById(R.id.ixrevan_cp_state)).getText().toString());
+    }
+
+    @Test
+    public void backBeforePayingTellsTheListenerPayWasCancelled() {
+        MainActivity main = startDemo();
+        loginThroughScreens(main, "demo01", "demo123");
+        List<Response> results = new ArrayList<>();
+        PayActivity pay = openPay("1", "取消礼包", results).get();
+
+        pay.onBackPressed();
+        assertEquals(1, results.size());
+        assertEquals(0, results.get(0).getCode());
+        assertEquals("支付取消", results.get(0).getMsg());
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void wapPayPageGivesUpAfterThreeUnpaidStatusQueries() {
+        MainActivity main = startDemo();
+        loginThroughScreens(main, "demo01", "demo123");
+        boolean[] failed = {false};
+        WeixinWapActivity.mWeixinCallBack = new WeixinPayManager.WeixinCallBack() {
+            @Override
+            public void success() {
+            }
+
+            @Override
+            public void fail() {
+                failed[0] = true;
+            }
+        };
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeixinWapActivity.class)
+                .putExtra("url", BACKEND + "/stub/pay?order_id=PO-unpaid").putExtra("payId", "PO-unpaid")
+                .putExtra("money", "1").putExtra("payType", "wechat");
+        int queries = count(QUERY);
+        ActivityController<WeixinWapActivity> controller = Robolectric.buildActivity(WeixinWapActivity.class, intent).setup();
+        advance(100);
+        assertEquals(queries, count(QUERY)); // no query on opening the page
+
+        controller.pause().resume(); // back from the payment app without paying
+        fastClockUntil("three status queries", () -> failed[0]);
+        assertEquals(queries + 3, count(QUERY));
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(controller.get().isFinishing());
+        WeixinWapActivity.mWeixinCallBack = null;
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Opens the native pay screen as a host would, and waits for its pay types. */
+    private static ActivityController<PayActivity> openPay(String money, String product, List<Response> results) {
+        PayActivity.listeners = new ArrayList<>(List.of(listener(results)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
+                .putExtra("money", money).putExtra("productname", product).putExtra("productid", "pid_101")
+                .putExtra("serverid", "sid_001").putExtra("servername", "江湖一区")
+                .putExtra("roleid", "rid_001").putExtra("rolename", "花无缺").putExtra("rolelevel", "9")
+                .putExtra("attach", "cp_" + product).putExtra("cporderid", "cp_" + product);
+        ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class, intent).setup();
+        TextView name = controller.get().findViewById(R.id.ixrevan_paytypename);
+        waitUntil("pay types", () -> name.getText().length() > 0);
+        return controller;
+    }
+
+    /** Picks a pay type through the chooser screen. */
+    private static void choosePayType(PayActivity pay, String name) {
+        pay.findViewById(R.id.ixrevan_default_paytype).performClick();
+        ListView list = pay.findViewById(R.id.ixrevan_lv_paytype);
+        waitUntil("pay type rows", () -> findByText(list, name) != null);
+        View row = findByText(list, name);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        assertEquals(name, ((TextView) pay.findViewById(R.id.ixrevan_paytypename)).getText().toString());
+    }
+
+    /** Like waitUntil, but the clock runs a second ahead per step, for waits of tens of seconds. */
+    private static void fastClockUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            advance(1000);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The grant ids the stand-in has unlocked so far. */
+    private static List<String> unlocked() {
+        List<String> ids = new ArrayList<>(Arrays.asList(backendGet("/stub/unlocked").split("\n")));
+        ids.remove("");
+        return ids;
+    }
+
+    private static int count(String path) {
+        return Integer.parseInt(backendGet("/stub/log?path=" + path));
+    }
+
+    private static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static IGBSDKListener listener(List<Response> results) {
+        return new IGBSDKListener() {
+            @Override
+            public void onLoginResult(LoginResult loginResult) {
+            }
+
+            @Override
+            public void onLogout(Response response) {
+            }
+
+            @Override
+            public void onExit(Response response) {
+            }
+
+            @Override
+            public void onPayResult(Response response) {
+                results.add(response);
+            }
+
+            @Override
+            public void onResult(Response response) {
+            }
+        };
+    }
+
+    private static IXQSDKListener gameListener(List<com.belsavo.sdk.bean.Response> results) {
+        return new IXQSDKListener() {
+            @Override
+            public void onLoginResult(com.belsavo.sdk.bean.LoginResult result) {
+            }
+
+            @Override
+            public void onLogout(com.belsavo.sdk.bean.Response response) {
+            }
+
+            @Override
+            public void onExit(com.belsavo.sdk.bean.Response response) {
+            }
+
+            @Override
+            public void onPayResult(com.belsavo.sdk.bean.Response response) {
+                results.add(response);
+            }
+
+            @Override
+            public void onResult(com.belsavo.sdk.bean.Response response) {
+            }
+        };
+    }
+}
