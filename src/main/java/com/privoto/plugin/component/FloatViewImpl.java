@@ -942,6 +942,7 @@ public class FloatViewImpl implements View.OnTouchListener {
             popParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
             mWindowManager.addView(popWindow, popParams);
+            isShow = true;
 
             layout.findViewById(FLOAT_POP_CLOSE).setOnClickListener(new View.OnClickListener() {
                 @Override
