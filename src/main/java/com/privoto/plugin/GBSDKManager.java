@@ -37,7 +37,7 @@ import com.privoto.plugin.utils.NetworkImpl;
 import com.privoto.plugin.utils.RSAUtilClient;
 import com.privoto.plugin.utils.SharedPref;
 import com.privoto.plugin.utils.T;
-import com.privoto.plugin.utils.ThreadPoolManager;
+import com.belsavo.sdk.utils.ThreadPoolManager;
 import com.privoto.plugin.view.PayErrorView;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -53,7 +53,7 @@ import com.privoto.plugin.utils.Md5Util;
 import com.privoto.plugin.utils.NetworkImpl;
 import com.privoto.plugin.utils.SharedPref;
 import com.privoto.plugin.utils.T;
-import com.privoto.plugin.utils.ThreadPoolManager;
+import com.belsavo.sdk.utils.ThreadPoolManager;
 import com.privoto.plugin.utils.TimeUtil;
 import com.privoto.plugin.utils.db.impl.UserLoginInfodao;
 import com.belsavo.sdk.XQSDK;

@@ -40,7 +40,7 @@ import com.privoto.plugin.utils.Logger;
 import com.privoto.plugin.utils.Md5Util;
 import com.privoto.plugin.utils.SharedPref;
 import com.privoto.plugin.utils.T;
-import com.privoto.plugin.utils.ThreadPoolManager;
+import com.belsavo.sdk.utils.ThreadPoolManager;
 import com.belsavo.sdk.DouyinManager;
 
 import java.math.BigDecimal;
