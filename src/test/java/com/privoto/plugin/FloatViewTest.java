@@ -67,6 +67,19 @@ public class FloatViewTest extends SdkTestBase {
     }
 
     @Test
+    public void tapWhileTheMessageShowsClosesItAndOpensTheCentre() {
+        ActivityController<MainActivity> demo = openDemo();
+        logIn(demo.get(), registerPhoneAccount("pw1234"), "pw1234");
+        waitUntil("message menu", () -> windowShowing("您有2张新抵扣券") != null);
+
+        tap(floatButton());
+        idle();
+
+        assertNull(windowShowing("您有2张新抵扣券"));
+        startNext(demo.get(), MySelfCenterActivity.class);
+    }
+
+    @Test
     public void hidingThroughThePopWindowAsksFirstAndHoldsWhileTheGameResumes() {
         ActivityController<MainActivity> demo = openDemo();
         logIn(demo.get(), registerPhoneAccount("pw1234"), "pw1234");

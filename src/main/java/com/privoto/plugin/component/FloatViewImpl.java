@@ -705,6 +705,12 @@ public class FloatViewImpl implements View.OnTouchListener {
         if (!TextUtils.isEmpty(text) && !"null".equalsIgnoreCase(text)) {
             word.setText(text);
             showMenu(isRight);
+            // As after a tap that opened the menu, so the next tap closes it instead of adding it again.
+            if (isRight) {
+                leftFlag = true;
+            } else {
+                rightFlag = true;
+            }
             this.windowState = FloatStatus.FLOAT_MENU;
         }
         return this;
