@@ -223,7 +223,7 @@ public class ChannelLayerTest extends SdkTestBase {
     /** XQUser.login, then demo01 through the real login screen until it hands over to the game. */
     private static void login(Activity activity) {
         XQUser.getInstance().login();
-        LoginActivity login = startNext(activity, LoginActivity.class);
+        LoginActivity login = formReady(startNext(activity, LoginActivity.class));
         ((EditText) login.findViewById(R.id.lb_account_et)).setText("demo01");
         ((EditText) login.findViewById(R.id.lb_password_et)).setText("demo123");
         login.findViewById(R.id.lb_login_tv).performClick(); // shows the user agreement

@@ -88,8 +88,7 @@ final class CentreSteps {
 
     /** Tourist login from the demo's login button, then "以后再说" on the bind prompt. */
     static void touristLogIn(MainActivity main) {
-        main.findViewById(R.id.login).performClick();
-        LoginActivity login = SdkTestBase.startNext(main, LoginActivity.class);
+        LoginActivity login = SdkTestBase.openLogin(main);
         login.findViewById(R.id.lb_login_tourist).performClick();
         SdkTestBase.waitUntil("launch ad", () -> login.findViewById(R.id.guibeitime_close) != null);
         SdkTestBase.advance(4000);

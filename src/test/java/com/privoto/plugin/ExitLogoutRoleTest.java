@@ -179,8 +179,7 @@ public class ExitLogoutRoleTest extends SdkTestBase {
     /** Tourist login from the demo's login button, then "以后再说" on the bind prompt. */
     private static void touristLogin(MainActivity main) {
         int centre = count(CENTRE_PATH);
-        click(main, R.id.login);
-        LoginActivity login = startNext(main, LoginActivity.class);
+        LoginActivity login = openLogin(main);
         login.findViewById(R.id.lb_login_tourist).performClick();
         waitUntil("bind prompt after the launch ad", () -> login.findViewById(R.id.ixrevan_tv_notbindphone) != null);
         login.findViewById(R.id.ixrevan_tv_notbindphone).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.privoto.plugin.http.GetDataImpl;
@@ -62,23 +61,6 @@ final class LoginFlows {
         LoginResult last() {
             return logins.isEmpty() ? null : logins.get(logins.size() - 1);
         }
-    }
-
-    /**
-     * Opens the login screen through the demo's login button once the saved-account lookup has
-     * settled; an auto-login with a saved account is cancelled as the user would, with its close icon.
-     */
-    static LoginActivity openLogin(MainActivity main) {
-        main.findViewById(R.id.login).performClick();
-        LoginActivity login = SdkTestBase.startNext(main, LoginActivity.class);
-        SdkTestBase.waitUntil("login form or auto-login", () -> formShown(login) || autoLoginToast() != null);
-        if (!formShown(login)) {
-            autoLoginToast().findViewById(R.id.ixrevan_logintoast_cancle).performClick();
-            // the user takes a moment before typing, so the cancelled login's timer has run out
-            SdkTestBase.advance(3000);
-        }
-        ((CheckBox) login.findViewById(R.id.cb_protocol)).setChecked(true);
-        return login;
     }
 
     static boolean formShown(LoginActivity login) {

@@ -4,7 +4,6 @@ import static com.privoto.plugin.LoginFlows.autoLoginToast;
 import static com.privoto.plugin.LoginFlows.createAccount;
 import static com.privoto.plugin.LoginFlows.formShown;
 import static com.privoto.plugin.LoginFlows.newPhone;
-import static com.privoto.plugin.LoginFlows.openLogin;
 import static com.privoto.plugin.LoginFlows.passLaunchAd;
 import static com.privoto.plugin.LoginFlows.sent;
 import static com.privoto.plugin.LoginFlows.toast;
@@ -165,6 +164,12 @@ public class LoginFlowsTest extends SdkTestBase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView saved = popup.getContentView().findViewById(R.id.lb_user_list);
         waitUntil("saved list", () -> saved.getChildCount() > 0);
+        for (int i = 0; i < saved.getCount(); i++) { // scrolled to among the device's other accounts
+            if (phone.equals(((UserInfo) saved.getItemAtPosition(i)).getUsername())) {
+                saved.setSelection(i);
+            }
+        }
+        advance(100);
         View row = null;
         for (int i = 0; i < saved.getChildCount(); i++) {
             TextView name = saved.getChildAt(i).findViewById(R.id.lb_username_tv);

@@ -237,7 +237,7 @@ public class PayTest extends SdkTestBase {
                 .putExtra("attach", "cp_" + product).putExtra("cporderid", "cp_" + product);
         ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class, intent).setup();
         TextView name = controller.get().findViewById(R.id.ixrevan_paytypename);
-        waitUntil("pay types", () -> name.getText().length() > 0);
+        waitUntil("pay types", () -> !"请选择支付方式".contentEquals(name.getText())); // the layout's placeholder
         return controller;
     }
 

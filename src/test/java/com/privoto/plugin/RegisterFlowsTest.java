@@ -2,7 +2,6 @@ package com.privoto.plugin;
 
 import static com.privoto.plugin.LoginFlows.createAccount;
 import static com.privoto.plugin.LoginFlows.newPhone;
-import static com.privoto.plugin.LoginFlows.openLogin;
 import static com.privoto.plugin.LoginFlows.passLaunchAd;
 import static com.privoto.plugin.LoginFlows.smsCode;
 import static com.privoto.plugin.LoginFlows.toast;

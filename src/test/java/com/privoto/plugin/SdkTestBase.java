@@ -13,14 +13,35 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belsavo.sdk.XQApplication;
+import com.belsavo.sdk.XQSDK;
+import com.belsavo.sdk.plugin.XQData;
+import com.belsavo.sdk.plugin.XQPay;
+import com.belsavo.sdk.plugin.XQUser;
+import com.belsavo.sdk.plugin.XQVersion;
+import com.belsavo.sdk.utils.PluginFactory;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privoto.plugin.bean.Cache;
+import com.privoto.plugin.component.DialogUtil;
+import com.privoto.plugin.component.FloatViewImpl;
+import com.privoto.plugin.http.Configs;
+import com.privoto.plugin.http.GetDataImpl;
+import com.privoto.plugin.library.internal.DLPluginManager;
 import com.privoto.plugin.ui.LoginActivity;
+import com.privoto.plugin.ui.PayActivity;
+import com.privoto.plugin.ui.weixin.WeixinPayManager;
+import com.privoto.plugin.ui.weixin.WeixinWapActivity;
+import com.privoto.plugin.utils.SharedPref;
+import com.privoto.plugin.utils.db.impl.UserLoginInfodao;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -28,6 +49,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Stack;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStub;
@@ -47,6 +69,50 @@ public abstract class SdkTestBase {
             System.setProperty("ixrevan.http.address", address);
         }
         BACKEND = address;
+    }
+
+    /**
+     * Each test runs the app as a new process after a new install would: Robolectric gives every
+     * test a new application and data dir, but one sandbox keeps the app's statics, which still
+     * hold the last test's user, saved accounts and settings (through singletons bound to its
+     * context) and flags. Reset here, after the application was created and before the test's
+     * own first use, so a late reply of the last test cannot bind them to its context again.
+     */
+    @Before
+    public void newProcess() {
+        GBSDKManager.getInstance().cancelPopBindPhoneTip(); // its timer thread would outlive the process
+        statics(GBSDKManager.class, "instance", null, "listeners", null);
+        statics(Cache.class, "cache", null);
+        statics(SharedPref.class, "instance", null, "SP_NAME", "config");
+        statics(UserLoginInfodao.class, "userlogininfodao", null);
+        statics(GetDataImpl.class, "getdataImpl", null);
+        statics(DLPluginManager.class, "sInstance", null);
+        statics(Configs.class, "isFirstLogin", true);
+        statics(DialogUtil.class, "ISSHOW", false);
+        statics(FloatViewImpl.class, "instance", null, "isShow", false, "mFloatLayout", null, "menuFloatlayout", null,
+                "popWindow", null, "floatHidePlace", null);
+        statics(LoginActivity.class, "flag", 0, "auth", -1);
+        statics(PayActivity.class, "payFlag", -1, "payRecordFlag", false);
+        statics(WeixinPayManager.class, "instance", null, "flag", false, "mWeixinCallBack", null,
+                "payId", null, "payType", null, "money", null);
+        statics(WeixinWapActivity.class, "mWeixinCallBack", null);
+    }
+
+    /** The channel layer's statics are set up while the application is created, before @Before: reset as the process ends. */
+    @After
+    public void endProcess() {
+        for (Class<?> type : new Class<?>[] {XQSDK.class, XQUser.class, XQPay.class, XQData.class, XQVersion.class, PluginFactory.class}) {
+            statics(type, "instance", null);
+        }
+        statics(XQApplication.class, "stack", new Stack<Activity>());
+        ImageLoader.getInstance().destroy();
+    }
+
+    /** Sets static fields of a type: name, value, name, value... */
+    private static void statics(Class<?> type, Object... namesAndValues) {
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            ReflectionHelpers.setStaticField(type, (String) namesAndValues[i], namesAndValues[i + 1]);
+        }
     }
 
     /** A GET on the backend stand-in's test-only paths, e.g. "/stub/sms?phone=...". */
@@ -116,17 +182,36 @@ public abstract class SdkTestBase {
         return main;
     }
 
+    /** Opens the login screen through the demo's login button, as {@link #formReady} leaves it, and accepts the user agreement. */
+    protected static LoginActivity openLogin(MainActivity main) {
+        ((Button) main.findViewById(R.id.login)).performClick();
+        LoginActivity login = formReady(startNext(main, LoginActivity.class));
+        ((CheckBox) login.findViewById(R.id.cb_protocol)).setChecked(true);
+        return login;
+    }
+
+    /**
+     * Waits until the login screen's saved-account lookup has settled; an auto-login with a saved
+     * account is cancelled as the user would, with its close icon.
+     */
+    protected static LoginActivity formReady(LoginActivity login) {
+        waitUntil("login form or auto-login", () -> LoginFlows.formShown(login) || LoginFlows.autoLoginToast() != null);
+        if (!LoginFlows.formShown(login)) {
+            LoginFlows.autoLoginToast().findViewById(R.id.ixrevan_logintoast_cancle).performClick();
+            // the user takes a moment before typing, so the cancelled login's timer has run out
+            advance(3000);
+        }
+        return login;
+    }
+
     /**
      * Logs in through the demo's login button and the real login screen, accepting the user
      * agreement, and waits until the launch ad's countdown hands the user to the game.
      */
     protected static LoginActivity loginThroughScreens(MainActivity main, String name, String password) {
-        ((Button) main.findViewById(R.id.login)).performClick();
-        LoginActivity login = startNext(main, LoginActivity.class);
+        LoginActivity login = openLogin(main);
         ((EditText) login.findViewById(R.id.lb_account_et)).setText(name);
         ((EditText) login.findViewById(R.id.lb_password_et)).setText(password);
-        login.findViewById(R.id.lb_login_tv).performClick();
-        ((CheckBox) login.findViewById(R.id.cb_protocol)).setChecked(true);
         login.findViewById(R.id.lb_login_tv).performClick();
         waitUntil("launch ad", () -> login.findViewById(R.id.guibeitime_close) != null);
         advance(4000);
