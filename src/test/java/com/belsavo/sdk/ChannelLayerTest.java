@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
-import com.belsavo.sdk.bean.LoginResult;
 import com.belsavo.sdk.bean.PayParams;
-import com.belsavo.sdk.bean.Response;
 import com.belsavo.sdk.bean.UserExtraData;
-import com.belsavo.sdk.listener.IXQSDKListener;
 import com.belsavo.sdk.plugin.XQData;
 import com.belsavo.sdk.plugin.XQPay;
 import com.belsavo.sdk.plugin.XQUser;
@@ -31,50 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-
 /** A game's calls into the channel layer, joined to the game SDK through xq_plugin_config.xml. */
 public class ChannelLayerTest extends SdkTestBase {
 
     private static final String CONFIG_PATH = "/po/api/sdk/deduction/getSdkConfig";
-
-    /** The game's listener: records what reaches it. */
-    private static final class Game implements IXQSDKListener {
-        final List<LoginResult> logins = new ArrayList<>();
-        final List<Response> pays = new ArrayList<>();
-        final List<Response> logouts = new ArrayList<>();
-        final List<Response> exits = new ArrayList<>();
-
-        @Override
-        public void onLoginResult(LoginResult result) {
-            logins.add(result);
-        }
-
-        @Override
-        public void onLogout(Response response) {
-            logouts.add(response);
-        }
-
-        @Override
-        public void onExit(Response response) {
-            exits.add(response);
-        }
-
-        @Override
-        public void onPayResult(Response response) {
-            pays.add(response);
-        }
-
-        @Override
-        public void onResult(Response response) {
-        }
-    }
 
     @Test
     public void initJoinsThePluginsAndLoadsTheSdkConfig() {
@@ -91,7 +47,7 @@ public class ChannelLayerTest extends SdkTestBase {
     @Test
     public void loginOpensTheLoginScreenAndReportsToTheGame() {
         Activity activity = startGame();
-        Game game = listen();
+        ChannelRecorder game = listen();
 
         login(activity);
 
@@ -103,7 +59,7 @@ public class ChannelLayerTest extends SdkTestBase {
     @Test
     public void payOpensTheCashierAndReportsThePayment() {
         Activity activity = startGame();
-        Game game = listen();
+        ChannelRecorder game = listen();
         login(activity);
 
         String cpOrderId = "cp-" + System.nanoTime();
@@ -131,7 +87,7 @@ public class ChannelLayerTest extends SdkTestBase {
     @Test
     public void payWithMissingFieldsShowsWhatIsMissingAndPaysNothing() {
         Activity activity = startGame();
-        Game game = listen();
+        ChannelRecorder game = listen();
         int configs = count(CONFIG_PATH);
         String lastOrder = backendGet("/stub/cashier/last");
         PayParams params = order("6", "cp-" + System.nanoTime());
@@ -170,7 +126,7 @@ public class ChannelLayerTest extends SdkTestBase {
         XQData.getInstance().submitUserData(data);
 
         waitUntil("role data", () -> count(path) == before + 1);
-        String roles = AESUtilClient.decode(post("/po/api/sdk/login/getRoleListDetails/8",
+        String roles = AESUtilClient.decode(backendPost("/po/api/sdk/login/getRoleListDetails/8",
                 "{\"c_user_id\":\"" + Cache.getInstance().getCache().getCuid() + "\"}"));
         assertTrue(roles, roles.contains("\"role_name\":\"游侠\",\"server_name\":\"九区\"") && roles.contains("\"lev\":\"9\""));
     }
@@ -178,7 +134,7 @@ public class ChannelLayerTest extends SdkTestBase {
     @Test
     public void logoutReportsToTheGame() {
         Activity activity = startGame();
-        Game game = listen();
+        ChannelRecorder game = listen();
         login(activity);
 
         XQUser.getInstance().logout();
@@ -190,7 +146,7 @@ public class ChannelLayerTest extends SdkTestBase {
     @Test
     public void exitOpensTheExitScreenAndReportsToTheGame() {
         Activity activity = startGame();
-        Game game = listen();
+        ChannelRecorder game = listen();
         login(activity);
 
         XQUser.getInstance().exit();
@@ -214,8 +170,8 @@ public class ChannelLayerTest extends SdkTestBase {
         return activity;
     }
 
-    private static Game listen() {
-        Game game = new Game();
+    private static ChannelRecorder listen() {
+        ChannelRecorder game = new ChannelRecorder();
         XQSDK.getInstance().setSDKListener(game);
         return game;
     }
@@ -224,8 +180,8 @@ public class ChannelLayerTest extends SdkTestBase {
     private static void login(Activity activity) {
         XQUser.getInstance().login();
         LoginActivity login = formReady(startNext(activity, LoginActivity.class));
-        ((EditText) login.findViewById(R.id.lb_account_et)).setText("demo01");
-        ((EditText) login.findViewById(R.id.lb_password_et)).setText("demo123");
+        type(login, R.id.lb_account_et, "demo01");
+        type(login, R.id.lb_password_et, "demo123");
         login.findViewById(R.id.lb_login_tv).performClick(); // shows the user agreement
         ((CheckBox) login.findViewById(R.id.cb_protocol)).setChecked(true);
         login.findViewById(R.id.lb_login_tv).performClick();
@@ -246,21 +202,5 @@ public class ChannelLayerTest extends SdkTestBase {
         p.setAmount(amount);
         p.setCpOrderId(cpOrderId);
         return p;
-    }
-
-    private static String post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-        }
-    }
-
-    private static int count(String path) {
-        return Integer.parseInt(backendGet("/stub/log?path=" + path));
     }
 }

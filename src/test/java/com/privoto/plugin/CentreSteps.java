@@ -1,7 +1,6 @@
 package com.privoto.plugin;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerImpl;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,27 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
-
 
 /**
  * Steps shared by the float-button and self-centre tests: accounts made through the backend,
  * the demo screen kept with its lifecycle, the float windows and the centre's grid.
  */
 final class CentreSteps {
-
-    private static final Random RANDOM = new Random();
 
     private CentreSteps() {
     }
@@ -57,41 +45,25 @@ final class CentreSteps {
         return demo;
     }
 
-    static String newPhone() {
-        return "137" + String.format("%08d", RANDOM.nextInt(100000000));
-    }
-
     /** Registers a fresh account bound to a fresh phone, as the phone-register screens would. */
     static String registerPhoneAccount(String password) {
-        String phone = newPhone();
-        post("/po/api/sdk/mobile/sendCode", "{\"phone\":\"" + phone + "\"}");
-        String code = smsCode(phone);
-        post("/po/api/sdk/mobile/yzCode", "{\"phone\":\"" + phone + "\",\"code\":\"" + code + "\"}");
-        post("/po/api/sdk/login/smsLogin/8", "{\"login_name\":\"" + phone + "\",\"login_pwd\":\"" + Md5Util.md5(password) + "\"}");
+        String phone = SdkTestBase.newPhone();
+        SdkTestBase.createAccount(phone, password);
         return phone;
-    }
-
-    static String smsCode(String phone) {
-        String code = SdkTestBase.backendGet("/stub/sms?phone=" + phone);
-        assertNotNull("no sms code sent to " + phone, code);
-        return code;
     }
 
     /** Logs in through the screens and answers the real-name prompt a new account gets with "cancel". */
     static void logIn(MainActivity main, String name, String password) {
         SdkTestBase.loginThroughScreens(main, name, password);
-        SdkTestBase.waitUntil("real-name prompt", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.ixrevan_cancel) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ixrevan_cancel).performClick();
+        SdkTestBase.waitUntil("real-name prompt", () -> SdkTestBase.dialogWith(R.id.ixrevan_cancel) != null);
+        SdkTestBase.dialogWith(R.id.ixrevan_cancel).findViewById(R.id.ixrevan_cancel).performClick();
     }
 
     /** Tourist login from the demo's login button, then "以后再说" on the bind prompt. */
     static void touristLogIn(MainActivity main) {
         LoginActivity login = SdkTestBase.openLogin(main);
         login.findViewById(R.id.lb_login_tourist).performClick();
-        SdkTestBase.waitUntil("launch ad", () -> login.findViewById(R.id.guibeitime_close) != null);
-        SdkTestBase.advance(4000);
+        SdkTestBase.passLaunchAd(login);
         SdkTestBase.waitUntil("bind prompt", () -> login.findViewById(R.id.ixrevan_tv_notbindphone) != null);
         login.findViewById(R.id.ixrevan_tv_notbindphone).performClick();
     }
@@ -108,7 +80,7 @@ final class CentreSteps {
 
     /** The decoded reply of an account login, as the client reads it. */
     static String loginAnswer(String name, String password) {
-        return AESUtilClient.decode(post("/po/api/sdk/login/accountLogin/8",
+        return AESUtilClient.decode(SdkTestBase.backendPost("/po/api/sdk/login/accountLogin/8",
                 "{\"login_name\":\"" + name + "\",\"login_pwd\":\"" + Md5Util.md5(password) + "\"}"));
     }
 
@@ -117,26 +89,6 @@ final class CentreSteps {
         demo.pause().stop();
         demo.restart().start().resume();
         SdkTestBase.idle();
-    }
-
-    static String post(String path, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(SdkTestBase.BACKEND + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            if (c.getResponseCode() != 200) {
-                fail(path + " answered " + c.getResponseCode());
-            }
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     // ------------------------------------------------------------------ float windows
@@ -213,15 +165,6 @@ final class CentreSteps {
         GridView grid = activity.findViewById(R.id.gridView);
         int position = grid.getPositionForView(cell);
         grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
-        SdkTestBase.idle();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
         SdkTestBase.idle();
     }
 

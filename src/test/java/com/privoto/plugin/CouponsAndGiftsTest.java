@@ -27,15 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Coupons (PayCardActivity / PayCardView / CardUneffectiveView) and gifts (GiftListView) through
@@ -171,10 +163,10 @@ public class CouponsAndGiftsTest extends SdkTestBase {
 
     /** Opens the demo and logs the account in through the screens; waits for its unread summary. */
     private static MainActivity loggedIn(Account a) {
-        int before = Integer.parseInt(backendGet("/stub/log?path=/po/api/sdk/center/sdkCenter"));
+        int before = count("/po/api/sdk/center/sdkCenter");
         MainActivity main = startDemo();
         loginThroughScreens(main, a.name, a.name);
-        waitUntil("unread summary", () -> Integer.parseInt(backendGet("/stub/log?path=/po/api/sdk/center/sdkCenter")) > before);
+        waitUntil("unread summary", () -> count("/po/api/sdk/center/sdkCenter") > before);
         long settled = System.currentTimeMillis() + 500;
         waitUntil("its reply shown", () -> System.currentTimeMillis() > settled);
         return main;
@@ -245,9 +237,8 @@ public class CouponsAndGiftsTest extends SdkTestBase {
     }
 
     private static Dialog waitForGiftDialog() {
-        waitUntil("gift dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.ixrevan_giftcode) != null);
-        return ShadowDialog.getLatestDialog();
+        waitUntil("gift dialog", () -> dialogWith(R.id.ixrevan_giftcode) != null);
+        return dialogWith(R.id.ixrevan_giftcode);
     }
 
     private static String text(Dialog dialog, int id) {
@@ -301,19 +292,8 @@ public class CouponsAndGiftsTest extends SdkTestBase {
 
     /** A call to the backend as the SDK makes it; the reply decrypted. */
     private static JSONObject api(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            in.transferTo(b);
-            JSONObject r = new JSONObject(AESUtilClient.decode(b.toString(StandardCharsets.UTF_8).trim()));
-            assertEquals(r.optString("msg"), "0", r.getString("code"));
-            return r;
-        }
+        JSONObject r = new JSONObject(AESUtilClient.decode(backendPost(path, body.toString())));
+        assertEquals(r.optString("msg"), "0", r.getString("code"));
+        return r;
     }
 }

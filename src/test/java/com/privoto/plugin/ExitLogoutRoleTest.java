@@ -26,13 +26,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The demo's exit, logout and role-data buttons, and the permission result, against the backend stand-in. */
 public class ExitLogoutRoleTest extends SdkTestBase {
@@ -118,7 +112,7 @@ public class ExitLogoutRoleTest extends SdkTestBase {
         click(main, R.id.data);
 
         waitUntil("role data", () -> count(ROLE_PATH) == before + 1);
-        String roles = AESUtilClient.decode(post("/po/api/sdk/login/getRoleListDetails/8",
+        String roles = AESUtilClient.decode(backendPost("/po/api/sdk/login/getRoleListDetails/8",
                 "{\"c_user_id\":\"" + cuid + "\",\"pageNo\":1,\"pageSize\":20}"));
         assertTrue(roles, roles.contains("\"role_name\":\"花无缺\"") && roles.contains("\"server_name\":\"江湖一区\""));
         assertNull("a bound phone arms no bind-phone tip", bindTipTimer());
@@ -171,11 +165,6 @@ public class ExitLogoutRoleTest extends SdkTestBase {
         waitUntil("badge reply", () -> System.currentTimeMillis() > end);
     }
 
-    private static void click(MainActivity main, int id) {
-        main.findViewById(id).performClick();
-        idle();
-    }
-
     /** Tourist login from the demo's login button, then "以后再说" on the bind prompt. */
     private static void touristLogin(MainActivity main) {
         int centre = count(CENTRE_PATH);
@@ -204,23 +193,5 @@ public class ExitLogoutRoleTest extends SdkTestBase {
         Field f = GBSDKManager.class.getDeclaredField("timer");
         f.setAccessible(true);
         return f.get(GBSDKManager.getInstance());
-    }
-
-    private static int count(String path) {
-        return Integer.parseInt(backendGet("/stub/log?path=" + path));
-    }
-
-    private static String post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            in.transferTo(b);
-            return b.toString(StandardCharsets.UTF_8).trim();
-        }
     }
 }

@@ -1,13 +1,8 @@
 package com.privoto.plugin;
 
 import static com.privoto.plugin.LoginFlows.autoLoginToast;
-import static com.privoto.plugin.LoginFlows.createAccount;
 import static com.privoto.plugin.LoginFlows.formShown;
-import static com.privoto.plugin.LoginFlows.newPhone;
-import static com.privoto.plugin.LoginFlows.passLaunchAd;
-import static com.privoto.plugin.LoginFlows.sent;
 import static com.privoto.plugin.LoginFlows.toast;
-import static com.privoto.plugin.LoginFlows.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -42,7 +36,7 @@ public class LoginFlowsTest extends SdkTestBase {
 
     private static final String ACCOUNT_LOGIN = "/po/api/sdk/login/accountLogin/8";
 
-    private final LoginFlows.Recorder game = new LoginFlows.Recorder();
+    private final Recorder game = new Recorder();
     private MainActivity main;
 
     @Before
@@ -51,18 +45,10 @@ public class LoginFlowsTest extends SdkTestBase {
         GBSDKManager.getInstance().setOnSDKListener(game);
     }
 
-    private LoginActivity submit(String name, String password) {
-        LoginActivity login = openLogin(main);
-        type(login, R.id.lb_account_et, name);
-        type(login, R.id.lb_password_et, password);
-        login.findViewById(R.id.lb_login_tv).performClick();
-        return login;
-    }
-
     @Test
     public void emptyNameOrPasswordIsRefusedOnTheScreen() {
         LoginActivity login = openLogin(main);
-        int before = sent(ACCOUNT_LOGIN);
+        int before = count(ACCOUNT_LOGIN);
 
         type(login, R.id.lb_account_et, "");
         type(login, R.id.lb_password_et, "demo123");
@@ -75,13 +61,13 @@ public class LoginFlowsTest extends SdkTestBase {
         assertEquals("密码不能为空", toast());
 
         advance(5000);
-        assertEquals(before, sent(ACCOUNT_LOGIN));
+        assertEquals(before, count(ACCOUNT_LOGIN));
         assertTrue(formShown(login));
     }
 
     @Test
     public void wrongPasswordShowsTheServersMessage() {
-        LoginActivity login = submit("demo01", "wrong99");
+        LoginActivity login = submitLogin(main, "demo01", "wrong99");
         waitUntil("server message", () -> "密码错误".equals(toast()));
         assertTrue(formShown(login));
         assertTrue(game.logins.isEmpty());
@@ -95,9 +81,9 @@ public class LoginFlowsTest extends SdkTestBase {
         api.addAccount(new JSONObject().put("user_id", info.get("userid")).toString());
         api.submitUserData(new JSONObject().put("c_user_id", info.get("c_user_id")).put("server_id", "1")
                 .put("server_name", "一区").put("role_id", "m1").put("role_name", "法师").put("lev", "12").toString());
-        int before = sent(ACCOUNT_LOGIN);
+        int before = count(ACCOUNT_LOGIN);
 
-        LoginActivity login = submit(phone, "pass123");
+        LoginActivity login = submitLogin(main, phone, "pass123");
         TextView welcome = login.findViewById(R.id.lb_tv_userlogin);
         waitUntil("welcome with the role", () -> "含“法师”的账号正在登陆".equals(String.valueOf(welcome.getText())));
         passLaunchAd(login);
@@ -105,12 +91,12 @@ public class LoginFlowsTest extends SdkTestBase {
         waitUntil("login result", () -> game.last() != null);
         assertEquals(1, game.last().getCode());
         assertEquals(phone, game.last().getUsername());
-        assertEquals(before + 2, sent(ACCOUNT_LOGIN));
+        assertEquals(before + 2, count(ACCOUNT_LOGIN));
     }
 
     @Test
     public void frozenAccountLeadsToTheChildList() {
-        LoginActivity login = submit("13900000000", "demo123");
+        LoginActivity login = submitLogin(main, "13900000000", "demo123");
         waitUntil("freeze dialog", () -> dialogWith(R.id.ixrevan_change) != null);
         Dialog freeze = dialogWith(R.id.ixrevan_change);
         assertEquals("账号已冻结 , 请切换账号", ((TextView) freeze.findViewById(R.id.ixrevan_alert_msg)).getText().toString());
@@ -147,7 +133,7 @@ public class LoginFlowsTest extends SdkTestBase {
     public void savedAccountIsOfferedAndCanBeDeleted() throws Exception {
         String phone = newPhone();
         createAccount(phone, "pass123");
-        LoginActivity first = submit(phone, "pass123");
+        LoginActivity first = submitLogin(main, phone, "pass123");
         passLaunchAd(first);
         waitUntil("login result", () -> game.last() != null);
 
@@ -178,11 +164,11 @@ public class LoginFlowsTest extends SdkTestBase {
             }
         }
         assertNotNull("saved login listed", row);
-        int before = sent("/po/api/sdk/login/delDeviceLog");
+        int before = count("/po/api/sdk/login/delDeviceLog");
         row.findViewById(R.id.lb_delete_layout).performClick();
         dialogWith(R.id.lb_confirm_tv).findViewById(R.id.lb_confirm_tv).performClick();
 
-        waitUntil("delDeviceLog", () -> sent("/po/api/sdk/login/delDeviceLog") == before + 1);
+        waitUntil("delDeviceLog", () -> count("/po/api/sdk/login/delDeviceLog") == before + 1);
         assertEquals("", ((TextView) login.findViewById(R.id.lb_account_et)).getText().toString());
         for (UserInfo u : UserLoginInfodao.getInstance(login).getUserLoginInfo()) {
             assertFalse(phone.equals(u.getUsername()));
@@ -192,7 +178,7 @@ public class LoginFlowsTest extends SdkTestBase {
     @Test
     public void touristLoginThenLaterGoesOnToTheGame() {
         LoginActivity login = openLogin(main);
-        int before = sent("/po/api/sdk/login/touristLogin/8");
+        int before = count("/po/api/sdk/login/touristLogin/8");
         login.findViewById(R.id.lb_login_tourist).performClick();
         passLaunchAd(login);
 
@@ -204,14 +190,14 @@ public class LoginFlowsTest extends SdkTestBase {
 
         assertEquals(1, game.last().getCode());
         assertTrue(login.isFinishing());
-        assertEquals(before + 1, sent("/po/api/sdk/login/touristLogin/8"));
+        assertEquals(before + 1, count("/po/api/sdk/login/touristLogin/8"));
     }
 
     @Test
     public void loginNeedingCertificationOpensTheRealNamePage() throws Exception {
         String phone = newPhone();
         createAccount(phone, "pass123");
-        LoginActivity login = submit(phone, "pass123");
+        LoginActivity login = submitLogin(main, phone, "pass123");
         passLaunchAd(login);
 
         waitUntil("real-name dialog", () -> dialogWith(R.id.ixrevan_confirm) != null);
@@ -237,7 +223,7 @@ public class LoginFlowsTest extends SdkTestBase {
 
     @Test
     public void heartbeatServiceStartsAfterLoginAndPosts() {
-        LoginActivity login = submit("demo01", "demo123");
+        LoginActivity login = submitLogin(main, "demo01", "demo123");
         passLaunchAd(login);
         waitUntil("login result", () -> game.last() != null);
         assertEquals("demo01", game.last().getUsername());
@@ -247,14 +233,8 @@ public class LoginFlowsTest extends SdkTestBase {
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
         assertNotNull("heartbeat service started", service);
-        int before = sent("/po-new/sdk/new-api/heartbeat/save");
+        int before = count("/po-new/sdk/new-api/heartbeat/save");
         Robolectric.buildService(ScheduleService.class, service).create().startCommand(0, 1);
-        waitUntil("heartbeat", () -> sent("/po-new/sdk/new-api/heartbeat/save") > before);
-    }
-
-    /** The latest dialog, while it shows and holds a view with this id. */
-    private static Dialog dialogWith(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && d.findViewById(id) != null ? d : null;
+        waitUntil("heartbeat", () -> count("/po-new/sdk/new-api/heartbeat/save") > before);
     }
 }

@@ -13,10 +13,6 @@ import android.widget.TextView;
 
 import com.belsavo.sdk.DouyinManager;
 import com.belsavo.sdk.XQSDK;
-import com.belsavo.sdk.listener.IXQSDKListener;
-import com.privoto.plugin.library.api.IGBSDKListener;
-import com.privoto.plugin.library.bean.LoginResult;
-import com.privoto.plugin.library.bean.Response;
 import com.privoto.plugin.ui.FloatWebActivity;
 import com.privoto.plugin.ui.PayActivity;
 import com.privoto.plugin.ui.PayErrorActivity;
@@ -33,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 public class PayTest extends SdkTestBase {
 
@@ -43,8 +38,8 @@ public class PayTest extends SdkTestBase {
     public void demoPayButtonOpensCashierWhosePaySuccessReachesGameAndTrackers() {
         MainActivity main = startDemo();
         loginThroughScreens(main, "demo01", "demo123");
-        List<com.belsavo.sdk.bean.Response> results = new ArrayList<>();
-        XQSDK.getInstance().setSDKListener(gameListener(results));
+        ChannelRecorder game = new ChannelRecorder();
+        XQSDK.getInstance().setSDKListener(game);
 
         ((Button) main.findViewById(R.id.pay)).performClick();
         waitUntil("cashier page", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -66,10 +61,10 @@ public class PayTest extends SdkTestBase {
         try {
             FloatWebActivity.AndroidtoJs doreact = (FloatWebActivity.AndroidtoJs) shadowOf(web).getJavascriptInterface("doreact");
             doreact.paySuccess("1", "alipay");
-            assertEquals(1, results.size());
-            assertEquals(1, results.get(0).getCode());
-            assertEquals("1", results.get(0).getPayMoney());
-            assertEquals("alipay", results.get(0).getPayMethod());
+            assertEquals(1, game.pays.size());
+            assertEquals(1, game.pays.get(0).getCode());
+            assertEquals("1", game.pays.get(0).getPayMoney());
+            assertEquals("alipay", game.pays.get(0).getPayMethod());
             assertTrue(logged("GameReportHelper(stand-in)", "channel=alipay, currency=¥, success=true, amount=1"));
             assertTrue(logged("TurboAgent(stand-in)", "onPay 1.0"));
             assertTrue(logged("ActionUtils(stand-in)", "channel=支付宝, currency=CNY, value=100"));
@@ -87,8 +82,8 @@ public class PayTest extends SdkTestBase {
     public void wechatH5PayIsConfirmedByOrderStatusOnReturn() {
         MainActivity main = startDemo();
         loginThroughScreens(main, "demo01", "demo123");
-        List<Response> results = new ArrayList<>();
-        ActivityController<PayActivity> controller = openPay("1", "微信礼包", results);
+        Recorder game = new Recorder();
+        ActivityController<PayActivity> controller = openPay("1", "微信礼包", game);
         PayActivity pay = controller.get();
         choosePayType(pay, "微信支付");
         int queries = count(QUERY);
@@ -102,8 +97,8 @@ public class PayTest extends SdkTestBase {
 
         backendGet(payUrl.substring(BACKEND.length())); // the user pays on the opened page
         controller.pause().resume();                     // and comes back to the game
-        waitUntil("pay result", () -> !results.isEmpty());
-        assertEquals(1, results.get(0).getCode());
+        waitUntil("pay result", () -> !game.pays.isEmpty());
+        assertEquals(1, game.pays.get(0).getCode());
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals(queries + 1, count(QUERY));
         assertTrue(pay.isFinishing());
@@ -113,7 +108,7 @@ public class PayTest extends SdkTestBase {
     public void unpaidAlipayOpensPayErrorWhichUnlocksTheOrdersCoupon() {
         MainActivity main = startDemo();
         loginThroughScreens(main, "demo01", "demo123");
-        PayActivity pay = openPay("10", "支付宝礼包", new ArrayList<>()).get();
+        PayActivity pay = openPay("10", "支付宝礼包", new Recorder()).get();
         TextView discount = pay.findViewById(R.id.ixrevan_tv_discountmoney);
         waitUntil("coupon applied", () -> "劵已抵扣5元 >".equals(discount.getText().toString()));
         assertEquals("5.0", ((TextView) pay.findViewById(R.id.ixrevan_tv_paymoney)).getText().toString());
@@ -130,7 +125,7 @@ public class PayTest extends SdkTestBase {
         waitUntil("pay error closed", error::isFinishing);
 
         // The grant id that reached the stand-in was the locked coupon: it applies again.
-        PayActivity again = openPay("10", "支付宝礼包", new ArrayList<>()).get();
+        PayActivity again = openPay("10", "支付宝礼包", new Recorder()).get();
         TextView discountAgain = again.findViewById(R.id.ixrevan_tv_discountmoney);
         waitUntil("coupon usable again", () -> "劵已抵扣5元 >".equals(discountAgain.getText().toString()));
     }
@@ -139,7 +134,7 @@ public class PayTest extends SdkTestBase {
     public void couponChooserCanDropTheAppliedCoupon() {
         MainActivity main = startDemo();
         loginThroughScreens(main, "demo01", "demo123");
-        PayActivity pay = openPay("10", "抵扣券礼包", new ArrayList<>()).get();
+        PayActivity pay = openPay("10", "抵扣券礼包", new Recorder()).get();
         TextView discount = pay.findViewById(R.id.ixrevan_tv_discountmoney);
         waitUntil("coupon applied", () -> "劵已抵扣5元 >".equals(discount.getText().toString()));
 
@@ -164,7 +159,7 @@ public class PayTest extends SdkTestBase {
         MainActivity main = startDemo();
         loginThroughScreens(main, "demo01", "demo123");
         String product = "记录礼包" + System.nanoTime();
-        PayActivity pay = openPay("1", product, new ArrayList<>()).get();
+        PayActivity pay = openPay("1", product, new Recorder()).get();
         choosePayType(pay, "支付宝支付");
         pay.findViewById(R.id.ixrevan_btn_pay).performClick();
         waitUntil("order placed", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -184,13 +179,13 @@ public class PayTest extends SdkTestBase {
     public void backBeforePayingTellsTheListenerPayWasCancelled() {
         MainActivity main = startDemo();
         loginThroughScreens(main, "demo01", "demo123");
-        List<Response> results = new ArrayList<>();
-        PayActivity pay = openPay("1", "取消礼包", results).get();
+        Recorder game = new Recorder();
+        PayActivity pay = openPay("1", "取消礼包", game).get();
 
         pay.onBackPressed();
-        assertEquals(1, results.size());
-        assertEquals(0, results.get(0).getCode());
-        assertEquals("支付取消", results.get(0).getMsg());
+        assertEquals(1, game.pays.size());
+        assertEquals(0, game.pays.get(0).getCode());
+        assertEquals("支付取消", game.pays.get(0).getMsg());
         assertTrue(pay.isFinishing());
     }
 
@@ -218,7 +213,7 @@ public class PayTest extends SdkTestBase {
         assertEquals(queries, count(QUERY)); // no query on opening the page
 
         controller.pause().resume(); // back from the payment app without paying
-        fastClockUntil("three status queries", () -> failed[0]);
+        clockAheadUntil("three status queries", 15000, 1000, () -> failed[0]);
         assertEquals(queries + 3, count(QUERY));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertTrue(controller.get().isFinishing());
@@ -228,8 +223,8 @@ public class PayTest extends SdkTestBase {
     // ------------------------------------------------------------------ helpers
 
     /** Opens the native pay screen as a host would, and waits for its pay types. */
-    private static ActivityController<PayActivity> openPay(String money, String product, List<Response> results) {
-        PayActivity.listeners = new ArrayList<>(List.of(listener(results)));
+    private static ActivityController<PayActivity> openPay(String money, String product, Recorder game) {
+        PayActivity.listeners = new ArrayList<>(List.of(game));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
                 .putExtra("money", money).putExtra("productname", product).putExtra("productid", "pid_101")
                 .putExtra("serverid", "sid_001").putExtra("servername", "江湖一区")
@@ -254,29 +249,11 @@ public class PayTest extends SdkTestBase {
         assertEquals(name, ((TextView) pay.findViewById(R.id.ixrevan_paytypename)).getText().toString());
     }
 
-    /** Like waitUntil, but the clock runs a second ahead per step, for waits of tens of seconds. */
-    private static void fastClockUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            advance(1000);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** The grant ids the stand-in has unlocked so far. */
     private static List<String> unlocked() {
         List<String> ids = new ArrayList<>(Arrays.asList(backendGet("/stub/unlocked").split("\n")));
         ids.remove("");
         return ids;
-    }
-
-    private static int count(String path) {
-        return Integer.parseInt(backendGet("/stub/log?path=" + path));
     }
 
     private static boolean logged(String tag, String text) {
@@ -286,55 +263,5 @@ public class PayTest extends SdkTestBase {
             }
         }
         return false;
-    }
-
-    private static IGBSDKListener listener(List<Response> results) {
-        return new IGBSDKListener() {
-            @Override
-            public void onLoginResult(LoginResult loginResult) {
-            }
-
-            @Override
-            public void onLogout(Response response) {
-            }
-
-            @Override
-            public void onExit(Response response) {
-            }
-
-            @Override
-            public void onPayResult(Response response) {
-                results.add(response);
-            }
-
-            @Override
-            public void onResult(Response response) {
-            }
-        };
-    }
-
-    private static IXQSDKListener gameListener(List<com.belsavo.sdk.bean.Response> results) {
-        return new IXQSDKListener() {
-            @Override
-            public void onLoginResult(com.belsavo.sdk.bean.LoginResult result) {
-            }
-
-            @Override
-            public void onLogout(com.belsavo.sdk.bean.Response response) {
-            }
-
-            @Override
-            public void onExit(com.belsavo.sdk.bean.Response response) {
-            }
-
-            @Override
-            public void onPayResult(com.belsavo.sdk.bean.Response response) {
-                results.add(response);
-            }
-
-            @Override
-            public void onResult(com.belsavo.sdk.bean.Response response) {
-            }
-        };
     }
 }

@@ -1,11 +1,6 @@
 package com.privoto.plugin;
 
-import static com.privoto.plugin.LoginFlows.createAccount;
-import static com.privoto.plugin.LoginFlows.newPhone;
-import static com.privoto.plugin.LoginFlows.passLaunchAd;
-import static com.privoto.plugin.LoginFlows.smsCode;
 import static com.privoto.plugin.LoginFlows.toast;
-import static com.privoto.plugin.LoginFlows.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 
 public class RegisterFlowsTest extends SdkTestBase {
 
-    private final LoginFlows.Recorder game = new LoginFlows.Recorder();
+    private final Recorder game = new Recorder();
     private MainActivity main;
 
     @Before

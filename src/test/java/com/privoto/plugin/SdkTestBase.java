@@ -1,9 +1,12 @@
 package com.privoto.plugin;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import com.belsavo.sdk.XQApplication;
 import com.belsavo.sdk.XQSDK;
+import com.belsavo.sdk.listener.IXQSDKListener;
 import com.belsavo.sdk.plugin.XQData;
 import com.belsavo.sdk.plugin.XQPay;
 import com.belsavo.sdk.plugin.XQUser;
@@ -26,14 +30,20 @@ import com.privoto.plugin.component.DialogUtil;
 import com.privoto.plugin.component.FloatViewImpl;
 import com.privoto.plugin.http.Configs;
 import com.privoto.plugin.http.GetDataImpl;
+import com.privoto.plugin.library.api.IGBSDKListener;
+import com.privoto.plugin.library.bean.LoginResult;
+import com.privoto.plugin.library.bean.Response;
 import com.privoto.plugin.library.internal.DLPluginManager;
 import com.privoto.plugin.ui.LoginActivity;
 import com.privoto.plugin.ui.PayActivity;
 import com.privoto.plugin.ui.weixin.WeixinPayManager;
 import com.privoto.plugin.ui.weixin.WeixinWapActivity;
+import com.privoto.plugin.utils.Md5Util;
 import com.privoto.plugin.utils.SharedPref;
 import com.privoto.plugin.utils.db.impl.UserLoginInfodao;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -41,15 +51,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.Stack;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStub;
@@ -61,6 +77,7 @@ import backend.BackendStub;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
     protected static final String BACKEND;
+    private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 100000));
 
     static {
         String address = System.getProperty("ixrevan.http.address");
@@ -132,6 +149,63 @@ public abstract class SdkTestBase {
         }
     }
 
+    /** A POST of this JSON to the backend stand-in, as the client sends it; the reply body. */
+    protected static String backendPost(String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) {
+                fail(path + " answered " + c.getResponseCode());
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** How many requests the backend stand-in has had on this path. */
+    protected static int count(String path) {
+        return Integer.parseInt(backendGet("/stub/log?path=" + path));
+    }
+
+    /** A mobile number no other test uses. */
+    protected static String newPhone() {
+        return String.format("137%08d", SEQ.incrementAndGet() * 7919 % 100000000);
+    }
+
+    /** The SMS code the backend sent to this phone. */
+    protected static String smsCode(String phone) {
+        String code = backendGet("/stub/sms?phone=" + phone);
+        assertNotNull("no sms code for " + phone, code);
+        return code;
+    }
+
+    /**
+     * Creates an account on the backend as the phone register does (send code, check code,
+     * smsLogin with the password) and returns the reply's login_info.
+     */
+    @SuppressWarnings("unchecked")
+    protected static Map<String, Object> createAccount(String phone, String password) {
+        try {
+            GetDataImpl api = GetDataImpl.getInstance(RuntimeEnvironment.getApplication());
+            api.getPhoneCode(new JSONObject().put("phone", phone).toString());
+            api.confirmPhoneCode(new JSONObject().put("phone", phone).put("code", smsCode(phone)).toString());
+            Map<String, Object> reply = api.smsLogin(new JSONObject().put("login_name", phone)
+                    .put("login_pwd", Md5Util.md5(password)).toString());
+            assertEquals("0", String.valueOf(reply.get("code")));
+            return (Map<String, Object>) ((Map<String, Object>) reply.get("data")).get("login_info");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -159,6 +233,25 @@ public abstract class SdkTestBase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Like waitUntil, but the condition is checked first and the app's clock runs the given step
+     * ahead per step of real time, for waits the app measures in tens of seconds.
+     */
+    protected static void clockAheadUntil(String what, long timeoutMillis, long stepMillis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            advance(stepMillis);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Builds and starts the activity that the SDK asked the given one to start. */
@@ -209,13 +302,39 @@ public abstract class SdkTestBase {
      * agreement, and waits until the launch ad's countdown hands the user to the game.
      */
     protected static LoginActivity loginThroughScreens(MainActivity main, String name, String password) {
+        LoginActivity login = submitLogin(main, name, password);
+        passLaunchAd(login);
+        return login;
+    }
+
+    /** Opens the login screen as {@link #openLogin} does, types the name and password and taps login. */
+    protected static LoginActivity submitLogin(MainActivity main, String name, String password) {
         LoginActivity login = openLogin(main);
-        ((EditText) login.findViewById(R.id.lb_account_et)).setText(name);
-        ((EditText) login.findViewById(R.id.lb_password_et)).setText(password);
+        type(login, R.id.lb_account_et, name);
+        type(login, R.id.lb_password_et, password);
         login.findViewById(R.id.lb_login_tv).performClick();
+        return login;
+    }
+
+    /** Waits for the launch ad and lets its countdown hand the user on. */
+    protected static void passLaunchAd(LoginActivity login) {
         waitUntil("launch ad", () -> login.findViewById(R.id.guibeitime_close) != null);
         advance(4000);
-        return login;
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The latest dialog, while it shows and holds a view with this id. */
+    protected static Dialog dialogWith(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(id) != null ? d : null;
     }
 
     /** The first view in the tree showing exactly this text. */
@@ -237,5 +356,69 @@ public abstract class SdkTestBase {
 
     protected static View content(Activity activity) {
         return activity.getWindow().getDecorView();
+    }
+
+    /** A game listener of the SDK that keeps every login and pay result it is given. */
+    public static final class Recorder implements IGBSDKListener {
+        public final List<LoginResult> logins = new ArrayList<>();
+        public final List<Response> pays = new ArrayList<>();
+
+        @Override
+        public void onResult(Response response) {
+        }
+
+        @Override
+        public void onLoginResult(LoginResult result) {
+            logins.add(result);
+        }
+
+        @Override
+        public void onLogout(Response response) {
+        }
+
+        @Override
+        public void onExit(Response response) {
+        }
+
+        @Override
+        public void onPayResult(Response response) {
+            pays.add(response);
+        }
+
+        public LoginResult last() {
+            return logins.isEmpty() ? null : logins.get(logins.size() - 1);
+        }
+    }
+
+    /** A game's listener of the channel layer: records what reaches it. */
+    public static final class ChannelRecorder implements IXQSDKListener {
+        public final List<com.belsavo.sdk.bean.LoginResult> logins = new ArrayList<>();
+        public final List<com.belsavo.sdk.bean.Response> pays = new ArrayList<>();
+        public final List<com.belsavo.sdk.bean.Response> logouts = new ArrayList<>();
+        public final List<com.belsavo.sdk.bean.Response> exits = new ArrayList<>();
+
+        @Override
+        public void onLoginResult(com.belsavo.sdk.bean.LoginResult result) {
+            logins.add(result);
+        }
+
+        @Override
+        public void onLogout(com.belsavo.sdk.bean.Response response) {
+            logouts.add(response);
+        }
+
+        @Override
+        public void onExit(com.belsavo.sdk.bean.Response response) {
+            exits.add(response);
+        }
+
+        @Override
+        public void onPayResult(com.belsavo.sdk.bean.Response response) {
+            pays.add(response);
+        }
+
+        @Override
+        public void onResult(com.belsavo.sdk.bean.Response response) {
+        }
     }
 }

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,10 +23,8 @@ import com.privoto.plugin.utils.SharedPref;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +103,7 @@ public class SubAccountsTest extends SdkTestBase {
         main.findViewById(R.id.data).performClick();
         await("role report", () -> count("/po-new/sdk/new-api/server-role/save") > reports);
         // the report takes the float button away; it comes back when the game returns to the front
-        await("float button removed", () -> floatButton() == null);
+        await("float button removed", () -> CentreSteps.floatButton() == null);
         demo.pause().stop();
         demo.restart().resume();
         MySelfCenterActivity self = openAccounts();
@@ -194,8 +188,8 @@ public class SubAccountsTest extends SdkTestBase {
         await("sdk config", () -> Cache.getInstance().getHtmlLink() != null);
         main.findViewById(R.id.login).performClick();
         LoginActivity login = startNext(main, LoginActivity.class);
-        await("login form or auto-login", () -> formShown(login) || latestDialogShowing(R.id.ixrevan_logintoast_cancle));
-        if (!formShown(login)) {
+        await("login form or auto-login", () -> LoginFlows.formShown(login) || dialogWith(R.id.ixrevan_logintoast_cancle) != null);
+        if (!LoginFlows.formShown(login)) {
             // an account saved by an earlier login is signing in: cancel it to register another
             ShadowDialog.getLatestDialog().findViewById(R.id.ixrevan_logintoast_cancle).performClick();
             advance(3000);
@@ -210,7 +204,7 @@ public class SubAccountsTest extends SdkTestBase {
     private void enterGame(LoginActivity login) {
         Dialog before = ShadowDialog.getLatestDialog();
         demo.pause().stop();
-        await("real-name prompt", () -> ShadowDialog.getLatestDialog() != before && latestDialogShowing(R.id.ixrevan_cancel));
+        await("real-name prompt", () -> ShadowDialog.getLatestDialog() != before && dialogWith(R.id.ixrevan_cancel) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.ixrevan_cancel).performClick();
         assertTrue(login.isFinishing());
         demo.restart().resume();
@@ -222,9 +216,9 @@ public class SubAccountsTest extends SdkTestBase {
      * the self centre's "切换账号", and waits for the list.
      */
     private MySelfCenterActivity openAccounts() {
-        await("the coupon message to close", () -> floatButton() != null && windows().stream()
+        await("the coupon message to close", () -> CentreSteps.floatButton() != null && CentreSteps.windows().stream()
                 .noneMatch(w -> shows(w, "张新抵扣券")));
-        View button = floatButton();
+        View button = CentreSteps.floatButton();
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -235,11 +229,6 @@ public class SubAccountsTest extends SdkTestBase {
         waitForRows(self, 1);
         advance(500);
         return self;
-    }
-
-    private List<View> windows() {
-        ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE));
-        return new ArrayList<>(windows.getViews());
     }
 
     private static boolean shows(View root, String part) {
@@ -255,17 +244,6 @@ public class SubAccountsTest extends SdkTestBase {
             }
         }
         return false;
-    }
-
-    /** The float button's window: one image in a bare layout. */
-    private View floatButton() {
-        for (View v : windows()) {
-            if (v instanceof LinearLayout && ((LinearLayout) v).getChildCount() == 1
-                    && ((LinearLayout) v).getChildAt(0) instanceof ImageView) {
-                return v;
-            }
-        }
-        return null;
     }
 
     /** Taps "+ 创建新账号" and waits for the reloaded list with one more row. */
@@ -284,16 +262,6 @@ public class SubAccountsTest extends SdkTestBase {
         assertTrue(dialog.isShowing());
         assertEquals(title, ((TextView) dialog.findViewById(R.id.ixrevan_change_info)).getText().toString());
         dialog.findViewById(R.id.ixrevan_confirm_tv).performClick();
-    }
-
-    private static boolean formShown(LoginActivity login) {
-        View form = login.findViewById(R.id.lb_login_layout);
-        return form != null && form.getVisibility() == View.VISIBLE;
-    }
-
-    private static boolean latestDialogShowing(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && d.findViewById(id) != null;
     }
 
     private static ListView listOf(Activity activity) {
@@ -371,21 +339,6 @@ public class SubAccountsTest extends SdkTestBase {
      * switch goes through the auto-login, the sub-account login and the launch ad in turn.
      */
     private static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            advance(100);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static int count(String path) {
-        return Integer.parseInt(backendGet("/stub/log?path=" + path));
+        clockAheadUntil(what, 60000, 100, condition);
     }
 }

@@ -53,7 +53,7 @@ public class GetDataImplTest extends SdkTestBase {
         String session = "ixrevan_session=" + info.get("session_id");
         assertEquals(session, SharedPref.getInstance(ctx).getString(Constants.IXREVAN_COOKIE, ""));
 
-        String before = backendGet("/stub/log?path=/po-new/sdk/new-api/heartbeat/save");
+        int before = count("/po-new/sdk/new-api/heartbeat/save");
         JSONObject beat = new JSONObject();
         beat.put("userId", info.get("userid"));
         beat.put("sessionId", info.get("session_id"));
@@ -61,8 +61,7 @@ public class GetDataImplTest extends SdkTestBase {
         Map<String, Object> reply = GetDataImpl.getInstance(ctx).heartbeat(beat.toString());
         assertNotNull(reply);
         assertEquals("0", reply.get("code"));
-        assertEquals(String.valueOf(Integer.parseInt(before) + 1),
-                backendGet("/stub/log?path=/po-new/sdk/new-api/heartbeat/save"));
+        assertEquals(before + 1, count("/po-new/sdk/new-api/heartbeat/save"));
         // The server keeps the session it was sent, so the stored cookie stays the login's.
         assertEquals(session, SharedPref.getInstance(ctx).getString(Constants.IXREVAN_COOKIE, ""));
     }
