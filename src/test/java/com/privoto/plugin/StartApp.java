@@ -32,7 +32,14 @@ public class StartApp extends SdkTestBase {
         String click = System.getProperty("click", "login");
         System.out.println("== click: " + click);
         main.findViewById(main.getResources().getIdentifier(click, "id", main.getPackageName())).performClick();
-        advance(500);
+        try {
+            // A click may first ask the backend; a button that opens nothing shows a toast only.
+            clockAheadUntil("a screen to open", 3000, 20,
+                    () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                            || shadowOf(main).peekNextStartedActivity() != null);
+        } catch (AssertionError noScreen) {
+            // nothing opened
+        }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null) {
             next = shadowOf(main).getNextStartedActivity();
