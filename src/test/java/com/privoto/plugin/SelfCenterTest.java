@@ -34,13 +34,7 @@ public class SelfCenterTest extends SdkTestBase {
 
         click(centre, R.id.lb_bindphone_next);
         toast("请输入验证码");
-        click(centre, R.id.ixrevan_tv_getnum);
-        toast("验证码已发送");
-        type(centre, R.id.ixrevan_et_num, WRONG_CODE);
-        click(centre, R.id.lb_bindphone_next);
-        toast("验证码错误");
-        type(centre, R.id.ixrevan_et_num, smsCode(phone));
-        click(centre, R.id.lb_bindphone_next);
+        codeRefusedThenAccepted(centre, R.id.ixrevan_et_num, phone);
         toast("验证成功");
 
         assertEquals("完成重置", text(centre, R.id.lb_bindphone_next));
@@ -61,13 +55,7 @@ public class SelfCenterTest extends SdkTestBase {
         clickCell(centre, "换绑手机");
         assertEquals("换绑手机", text(centre, R.id.ixrevan_left_title));
 
-        click(centre, R.id.ixrevan_tv_getnum);
-        toast("验证码已发送");
-        type(centre, R.id.ixrevan_et_num, WRONG_CODE);
-        click(centre, R.id.lb_bindphone_next);
-        toast("验证码错误");
-        type(centre, R.id.ixrevan_et_num, smsCode(phone));
-        click(centre, R.id.lb_bindphone_next);
+        codeRefusedThenAccepted(centre, R.id.ixrevan_et_num, phone);
         toast("验证成功");
 
         assertEquals("完成换绑", text(centre, R.id.lb_bindphone_next));
@@ -78,13 +66,7 @@ public class SelfCenterTest extends SdkTestBase {
         type(centre, R.id.ixrevan_et_phone, newPhone);
         click(centre, R.id.lb_bindphone_next);
         toast("请输入手机号和验证码");
-        click(centre, R.id.ixrevan_tv_getnum);
-        toast("验证码已发送");
-        type(centre, R.id.ixrevan_et_numcode, WRONG_CODE);
-        click(centre, R.id.lb_bindphone_next);
-        toast("验证码错误");
-        type(centre, R.id.ixrevan_et_numcode, smsCode(newPhone));
-        click(centre, R.id.lb_bindphone_next);
+        codeRefusedThenAccepted(centre, R.id.ixrevan_et_numcode, newPhone);
         toast("更换手机号成功");
         assertTrue(shows(centre, "账号：" + newPhone));
         assertTrue(loginAnswer(newPhone, "pw1234").contains("\"code\":\"0\""));
@@ -141,13 +123,7 @@ public class SelfCenterTest extends SdkTestBase {
         type(centre, R.id.ixrevan_et_phone, phone);
         click(centre, R.id.lb_bindphone_next);
         toast("请输入手机号和验证码");
-        click(centre, R.id.ixrevan_tv_getnum);
-        toast("验证码已发送");
-        type(centre, R.id.ixrevan_et_numcode, WRONG_CODE);
-        click(centre, R.id.lb_bindphone_next);
-        toast("验证码错误");
-        type(centre, R.id.ixrevan_et_numcode, smsCode(phone));
-        click(centre, R.id.lb_bindphone_next);
+        codeRefusedThenAccepted(centre, R.id.ixrevan_et_numcode, phone);
 
         waitUntil("set a password", () -> "完成重置".equals(text(centre, R.id.lb_bindphone_next)));
         type(centre, R.id.ixrevan_et_resetpass, "bindpw1");
@@ -194,6 +170,17 @@ public class SelfCenterTest extends SdkTestBase {
         assertEquals("popBindPhoneTip", tip.getIntent().getStringExtra("action"));
         assertTrue(shows(tip, "立即关联"));
         assertNull("showing the tip disarms it", timer.get(GBSDKManager.getInstance()));
+    }
+
+    /** Sends the code, is refused a wrong one, then submits the one the phone got. */
+    private static void codeRefusedThenAccepted(MySelfCenterActivity centre, int codeField, String phone) {
+        click(centre, R.id.ixrevan_tv_getnum);
+        toast("验证码已发送");
+        type(centre, codeField, WRONG_CODE);
+        click(centre, R.id.lb_bindphone_next);
+        toast("验证码错误");
+        type(centre, codeField, smsCode(phone));
+        click(centre, R.id.lb_bindphone_next);
     }
 
     private static String text(MySelfCenterActivity activity, int id) {
