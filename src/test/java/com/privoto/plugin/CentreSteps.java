@@ -35,6 +35,8 @@ import java.util.List;
  */
 final class CentreSteps {
 
+    static final String WRONG_CODE = "000000";
+
     private CentreSteps() {
     }
 
@@ -173,6 +175,17 @@ final class CentreSteps {
         SdkTestBase.waitUntil("toast " + text + " (last: " + ShadowToast.getTextOfLatestToast() + ")",
                 () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         ShadowToast.reset();
+    }
+
+    /** Sends the code, is refused a wrong one, then submits the one the phone got. */
+    static void codeRefusedThenAccepted(Activity screen, int codeField, String phone) {
+        SdkTestBase.click(screen, R.id.ixrevan_tv_getnum);
+        toast("验证码已发送");
+        SdkTestBase.type(screen, codeField, WRONG_CODE);
+        SdkTestBase.click(screen, R.id.lb_bindphone_next);
+        toast("验证码错误");
+        SdkTestBase.type(screen, codeField, SdkTestBase.smsCode(phone));
+        SdkTestBase.click(screen, R.id.lb_bindphone_next);
     }
 
     static boolean shows(Activity activity, String text) {

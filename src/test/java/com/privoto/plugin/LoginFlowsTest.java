@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -191,6 +192,30 @@ public class LoginFlowsTest extends SdkTestBase {
         assertEquals(1, game.last().getCode());
         assertTrue(login.isFinishing());
         assertEquals(before + 1, count("/po/api/sdk/login/touristLogin/8"));
+    }
+
+    @Test
+    public void touristBindsAPhoneFromThePromptThenSetsAPasswordAndLogsIn() {
+        LoginActivity login = openLogin(main);
+        login.findViewById(R.id.lb_login_tourist).performClick();
+        passLaunchAd(login);
+        waitUntil("bind prompt", () -> login.findViewById(R.id.ixrevan_tv_bindphone) != null);
+        click(login, R.id.ixrevan_tv_bindphone);
+        type(login, R.id.ixrevan_et_name, "张三");
+        type(login, R.id.ixrevan_et_numcode, "110101199003077777");
+        click(login, R.id.lb_bindphone_next);
+
+        String phone = newPhone();
+        type(login, R.id.ixrevan_et_phone, phone);
+        CentreSteps.codeRefusedThenAccepted(login, R.id.ixrevan_et_numcode, phone);
+        waitUntil("password step", () -> login.findViewById(R.id.ixrevan_et_resetpass) != null);
+        type(login, R.id.ixrevan_et_resetpass, "Bd6pass1");
+        click(login, R.id.lb_bindphone_next);
+
+        waitUntil("login screen closed", login::isFinishing);
+        assertTrue(ShadowToast.showedToast("关联成功!下次登陆请使用手机号进行登陆"));
+        assertEquals(1, game.last().getCode());
+        assertTrue(CentreSteps.loginAnswer(phone, "Bd6pass1").contains("\"code\":\"0\""));
     }
 
     @Test

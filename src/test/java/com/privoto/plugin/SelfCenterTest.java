@@ -20,8 +20,6 @@ import java.lang.reflect.Method;
 /** The self centre's settings, bind phone, logout, and the delayed bind-phone tip. */
 public class SelfCenterTest extends SdkTestBase {
 
-    private static final String WRONG_CODE = "000000";
-
     @Test
     public void resetPasswordNeedsTheCodeSentToTheBoundPhone() {
         ActivityController<MainActivity> demo = openDemo();
@@ -170,17 +168,6 @@ public class SelfCenterTest extends SdkTestBase {
         assertEquals("popBindPhoneTip", tip.getIntent().getStringExtra("action"));
         assertTrue(shows(tip, "立即关联"));
         assertNull("showing the tip disarms it", timer.get(GBSDKManager.getInstance()));
-    }
-
-    /** Sends the code, is refused a wrong one, then submits the one the phone got. */
-    private static void codeRefusedThenAccepted(MySelfCenterActivity centre, int codeField, String phone) {
-        click(centre, R.id.ixrevan_tv_getnum);
-        toast("验证码已发送");
-        type(centre, codeField, WRONG_CODE);
-        click(centre, R.id.lb_bindphone_next);
-        toast("验证码错误");
-        type(centre, codeField, smsCode(phone));
-        click(centre, R.id.lb_bindphone_next);
     }
 
     private static String text(MySelfCenterActivity activity, int id) {

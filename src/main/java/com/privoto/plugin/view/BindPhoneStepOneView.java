@@ -28,6 +28,7 @@ import com.privoto.plugin.http.GetDataImpl;
 import com.privoto.plugin.library.api.IGBSDKListener;
 import com.privoto.plugin.library.bean.LoginResult;
 import com.privoto.plugin.ui.BaseActivity;
+import com.privoto.plugin.ui.MySelfCenterActivity;
 import com.privoto.plugin.utils.AppHelper;
 import com.privoto.plugin.utils.Logger;
 import com.privoto.plugin.utils.Md5Util;
@@ -393,7 +394,9 @@ public class BindPhoneStepOneView extends BaseView {
                                     Boolean.valueOf(String.valueOf(map_login_info.get("forceCertification"))) : true;
                             dealLoginResultData(password, phone, logintime, nickname, user_id, ksuid, cuid, gameId,
                                     needCertification, forceCertification, session_id);
-                            ((BaseActivity) acontext).pushView2Stack(new ResetPassTwoView(acontext, that, mlisteners).getContentView());
+                            BaseView next = acontext instanceof MySelfCenterActivity ? new ResetPassTwoView(acontext, that, mlisteners)
+                                    : new BindPhoneStepTwoView(acontext, that, mlisteners, loginCallBack);
+                            ((BaseActivity) acontext).pushView2Stack(next.getContentView());
                         }
 
                     } else {
