@@ -97,7 +97,17 @@ public class LoginFlowsTest extends SdkTestBase {
 
     @Test
     public void frozenAccountLeadsToTheChildList() {
-        LoginActivity login = submitLogin(main, "13900000000", "demo123");
+        frozenLoginSwitchesToAFreeChild("13900000000", "frozen01");
+    }
+
+    @Test
+    public void frozenAccountLoggedInByNameLeadsToTheChildList() {
+        frozenLoginSwitchesToAFreeChild("frozen02", "frozen02");
+    }
+
+    /** Logs in to a frozen account, is refused its frozen child in the switch list, and logs in with the free one. */
+    private void frozenLoginSwitchesToAFreeChild(String loginName, String owner) {
+        LoginActivity login = submitLogin(main, loginName, "demo123");
         waitUntil("freeze dialog", () -> dialogWith(R.id.ixrevan_change) != null);
         Dialog freeze = dialogWith(R.id.ixrevan_change);
         assertEquals("账号已冻结 , 请切换账号", ((TextView) freeze.findViewById(R.id.ixrevan_alert_msg)).getText().toString());
@@ -127,7 +137,7 @@ public class LoginFlowsTest extends SdkTestBase {
         passLaunchAd(login);
         waitUntil("login result", () -> game.last() != null);
         assertEquals(1, game.last().getCode());
-        assertEquals("frozen01", game.last().getUsername());
+        assertEquals(owner, game.last().getUsername());
     }
 
     @Test

@@ -822,11 +822,9 @@ public class LoginView extends BaseView {
                     }
                 }
             } else if ("200030".equals(String.valueOf(result.get("code")))) {
-                if(AppHelper.isMobile(username)){
                     Map<String, Object> datamap = (Map<String, Object>) result.get("data");
                     Map<String, Object> loginInfo = (Map<String, Object>) datamap.get("login_info");
                     storeUserCache(String.valueOf(loginInfo.get("password")), String.valueOf(loginInfo.get("phone")), String.valueOf(loginInfo.get("logintime")), String.valueOf(loginInfo.get("username")), String.valueOf(loginInfo.get("userid")),String.valueOf(loginInfo.get("c_user_id")),String.valueOf(loginInfo.get("gameid")),String.valueOf(loginInfo.get("session_id")));
-                }
                 DialogUtil.showFreezeView(that, "账号已冻结 , 请切换账号", "切换", new View.OnClickListener() {
 
                     @Override
