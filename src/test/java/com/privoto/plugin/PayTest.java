@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 import com.belsavo.sdk.DouyinManager;
 import com.belsavo.sdk.XQSDK;
+import com.privoto.plugin.bean.Cache;
+import com.privoto.plugin.http.GetDataImpl;
 import com.privoto.plugin.ui.FloatWebActivity;
 import com.privoto.plugin.ui.PayActivity;
 import com.privoto.plugin.ui.PayErrorActivity;
 import com.privoto.plugin.ui.weixin.WeixinPayManager;
 import com.privoto.plugin.ui.weixin.WeixinWapActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public class PayTest extends SdkTestBase {
 
@@ -120,7 +124,7 @@ public class PayTest extends SdkTestBase {
         PayErrorActivity error = startNext(pay, PayErrorActivity.class);
         assertNotNull(findByText(content(error), "付款未完成"));
 
-        error.findViewById(R.id.lb_security_back).performClick(); // back to the pay screen
+        error.onBackPressed(); // back to the pay screen
         waitUntil("coupon unlocked", () -> unlocked().size() == before + 1);
         waitUntil("pay error closed", error::isFinishing);
 
@@ -128,6 +132,28 @@ public class PayTest extends SdkTestBase {
         PayActivity again = openPay("10", "支付宝礼包", new Recorder()).get();
         TextView discountAgain = again.findViewById(R.id.ixrevan_tv_discountmoney);
         waitUntil("coupon usable again", () -> "劵已抵扣5元 >".equals(discountAgain.getText().toString()));
+    }
+
+    @Test
+    public void confirmingThePreChosenCouponOrdersWithIt() throws Exception {
+        MainActivity main = startDemo();
+        String phone = CentreSteps.registerPhoneAccount("pw1234");
+        CentreSteps.logIn(main, phone, "pw1234");
+        PayActivity pay = openPay("12", "预选券礼包", new Recorder()).get();
+        TextView discount = pay.findViewById(R.id.ixrevan_tv_discountmoney);
+        waitUntil("coupon applied", () -> "劵已抵扣5元 >".equals(discount.getText().toString()));
+        discount.performClick();
+        waitUntil("coupon list", () -> findByText(content(pay), "新人5元抵扣券") != null);
+        pay.findViewById(R.id.ixrevan_usecardtip).performClick(); // confirmed without tapping a row
+        assertEquals("7.0", ((TextView) pay.findViewById(R.id.ixrevan_tv_paymoney)).getText().toString());
+        choosePayType(pay, "微信支付");
+
+        pay.findViewById(R.id.ixrevan_btn_pay).performClick();
+        waitUntil("pay page opened", () -> shadowOf(pay).peekNextStartedActivity() != null);
+        // The order took the coupon: no coupon is left for another 12 元 order.
+        Map<String, Object> best = GetDataImpl.getInstance(pay).getCanUseDeduction(new JSONObject()
+                .put("user_id", Cache.getInstance().getCache().getUid()).put("amount", "12").toString());
+        assertEquals("", String.valueOf(((Map<?, ?>) best.get("data")).get("grant_id")));
     }
 
     @Test

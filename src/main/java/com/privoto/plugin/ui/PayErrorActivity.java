@@ -11,17 +11,28 @@ import java.util.List;
 public class PayErrorActivity extends BaseActivity{
     public static List<IGBSDKListener> mlisteners;
     public static PayErrorView.OnBackToGameListener onBackToGameListener;
+    private PayErrorView errorView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        PayErrorView errorView = new PayErrorView(this, that, mlisteners);
+        errorView = new PayErrorView(this, that, mlisteners);
         Intent intent = getIntent();
         String grant = intent.getStringExtra("grandid");
         errorView.setOnBackToGameListener(onBackToGameListener);
         errorView.setGrant_id(grant);
         pushView2Stack(errorView.getContentView());
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mStackView.size() > 1) {
+            popViewFromStack();
+        } else {
+            // Back to the pay screen: the coupon that the unpaid order locked is unlocked first.
+            errorView.new UnlockCardAsyTask().execute();
+        }
     }
 
     @Override

@@ -148,10 +148,11 @@ public class PayCardView extends BaseView {
             if(defaultoffamount.equals("")){
                 ixrevan_usecardtip.setText("不使用抵扣券");
             }else{
-                // This preloads decast so that confirming without touching the list returns the
-                // preselected amount. A non-numeric defaultoffamount makes parseDouble throw
-                // NumberFormatException.
+                // This preloads decast and grant_id so that confirming without touching the list
+                // returns the preselected coupon. A non-numeric defaultoffamount makes parseDouble
+                // throw NumberFormatException.
                 decast = Double.parseDouble(defaultoffamount);
+                grant_id = defaultid;
                 ixrevan_usecardtip.setText("可抵扣"+defaultoffamount+"元,确认使用");
             }
         }

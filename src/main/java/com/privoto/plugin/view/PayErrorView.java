@@ -125,11 +125,6 @@ public class PayErrorView extends BaseView
 			// stays open underneath it.
 			baseActivity.pushSingleView (new FloatWebView (baseActivity, that, null,  Cache.getInstance().getHtmlLink().getHelpUrl(), "帮助中心", false).getContentView ());
 		}
-		else if (lb_security_back != null && lb_security_back.getId () == v.getId ())
-		{
-			// Back to the pay screen: the coupon that the unpaid order locked is unlocked first.
-			new UnlockCardAsyTask ().execute ();
-		}
 		else if (ixrevan_backgame != null && ixrevan_backgame.getId () == v.getId ())
 		{
 			// Every registered listener receives this same Response, with code 0 and the message
