@@ -2,6 +2,7 @@ package selrilia.automatic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,37 +10,45 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.privoto.plugin.MainActivity;
+import com.privoto.plugin.SdkTestBase;
+
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * AutomaticManager is built by nothing in the app, so the test builds it with the application and
- * moves activities through their lifecycle; LifecycleCallbacks keeps the manager's state and logs
- * each change under the tag "AutomaticManager".
+ * The app's own AutomaticManager, which XQApplication creates, through the LifecycleCallbacks it
+ * registers: activities move through their lifecycle, the manager keeps its state, and each change
+ * is logged under the tag "AutomaticManager".
  */
-@RunWith(RobolectricTestRunner.class)
-public class LifecycleCallbacksTest {
+public class LifecycleCallbacksTest extends SdkTestBase {
 
     private AutomaticManager manager;
 
     @Before
-    public void setUp() {
-        manager = new AutomaticManager((Application) RuntimeEnvironment.getApplication());
+    public void findTheAppsManager() {
+        List<Application.ActivityLifecycleCallbacks> registered =
+                ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks");
+        for (Application.ActivityLifecycleCallbacks callbacks : registered) {
+            if (callbacks instanceof LifecycleCallbacks) {
+                manager = ((LifecycleCallbacks) callbacks).manager;
+            }
+        }
+        assertNotNull("the app registers its lifecycle callbacks", manager);
     }
 
     @Test
     public void backgroundAfterTheLastActivityStopsForegroundWhenOneStarts() {
-        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(manager.inBackground);
         assertEquals(List.of("onForeground"), reports());
 

@@ -12,6 +12,8 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.Stack;
 
+import selrilia.automatic.AutomaticManager;
+
 /**
  * Application that sets up the image loader and forwards lifecycle calls to XQSDK. It also keeps a
  * static stack of added activities.
@@ -41,6 +43,7 @@ public class XQApplication extends Application {
 
     public void onCreate() {
         super.onCreate();
+        new AutomaticManager(this); // registers the foreground/background tracking of the activities
 
         scale = this.getResources().getDisplayMetrics().density;
         fontScale = this.getResources().getDisplayMetrics().scaledDensity;

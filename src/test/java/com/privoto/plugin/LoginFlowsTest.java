@@ -249,6 +249,21 @@ public class LoginFlowsTest extends SdkTestBase {
     }
 
     @Test
+    public void textLaunchAdShowsItsTitleAndContentAndItsCloseGoesOnToTheGame() {
+        backendGet("/stub/textad");
+        LoginActivity login = submitLogin(main, "demo01", "demo123");
+        waitUntil("text ad", () -> login.findViewById(R.id.ixrevan_advtitle) != null);
+        assertEquals("新服开启", ((TextView) login.findViewById(R.id.ixrevan_advtitle)).getText().toString());
+        WebView content = login.findViewById(R.id.ixrevan_web);
+        assertTrue(shadowOf(content).getLastLoadData().data.contains("新服“江湖二区”今日开启"));
+        assertNull(game.last());
+
+        click(login, R.id.ixrevan_advtime);
+        waitUntil("login result", () -> game.last() != null);
+        assertEquals(1, game.last().getCode());
+    }
+
+    @Test
     public void backOnTheLoginScreenGivesCodeZero() {
         LoginActivity login = openLogin(main);
         login.onBackPressed();

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belsavo.sdk.DouyinManager;
 import com.belsavo.sdk.XQSDK;
 import com.privoto.plugin.bean.Cache;
 import com.privoto.plugin.http.GetDataImpl;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -60,26 +58,18 @@ public class PayTest extends SdkTestBase {
         assertTrue(last, last.contains("\"c_user_id\":\"20001\"") && last.contains("\"amount\":\"1\""));
         assertTrue(last, last.contains("\"simulator\":\"" + url.replaceAll(".*simulator=(\\d).*", "$1") + "\""));
 
-        boolean[] trackers = {DouyinManager.isEnable, DouyinManager.isKwEnable, DouyinManager.isTXEnable};
-        DouyinManager.isEnable = DouyinManager.isKwEnable = DouyinManager.isTXEnable = true; // as with ad ids in the config
-        try {
-            FloatWebActivity.AndroidtoJs doreact = (FloatWebActivity.AndroidtoJs) shadowOf(web).getJavascriptInterface("doreact");
-            doreact.paySuccess("1", "alipay");
-            assertEquals(1, game.pays.size());
-            assertEquals(1, game.pays.get(0).getCode());
-            assertEquals("1", game.pays.get(0).getPayMoney());
-            assertEquals("alipay", game.pays.get(0).getPayMethod());
-            assertTrue(logged("GameReportHelper(stand-in)", "channel=alipay, currency=¥, success=true, amount=1"));
-            assertTrue(logged("TurboAgent(stand-in)", "onPay 1.0"));
-            assertTrue(logged("ActionUtils(stand-in)", "channel=支付宝, currency=CNY, value=100"));
+        FloatWebActivity.AndroidtoJs doreact = (FloatWebActivity.AndroidtoJs) shadowOf(web).getJavascriptInterface("doreact");
+        doreact.paySuccess("1", "alipay");
+        assertEquals(1, game.pays.size());
+        assertEquals(1, game.pays.get(0).getCode());
+        assertEquals("1", game.pays.get(0).getPayMoney());
+        assertEquals("alipay", game.pays.get(0).getPayMethod());
+        assertTrue(logged("GameReportHelper(stand-in)", "channel=alipay, currency=¥, success=true, amount=1"));
+        assertTrue(logged("TurboAgent(stand-in)", "onPay 1.0"));
+        assertTrue(logged("ActionUtils(stand-in)", "channel=支付宝, currency=CNY, value=100"));
 
-            doreact.closeWebview();
-            assertTrue(cashier.isFinishing());
-        } finally {
-            DouyinManager.isEnable = trackers[0];
-            DouyinManager.isKwEnable = trackers[1];
-            DouyinManager.isTXEnable = trackers[2];
-        }
+        doreact.closeWebview();
+        assertTrue(cashier.isFinishing());
     }
 
     @Test
@@ -280,14 +270,5 @@ public class PayTest extends SdkTestBase {
         List<String> ids = new ArrayList<>(Arrays.asList(backendGet("/stub/unlocked").split("\n")));
         ids.remove("");
         return ids;
-    }
-
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

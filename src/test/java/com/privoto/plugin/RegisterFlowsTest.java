@@ -17,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 public class RegisterFlowsTest extends SdkTestBase {
 
@@ -36,14 +35,10 @@ public class RegisterFlowsTest extends SdkTestBase {
         assertEquals(1, game.last().getCode());
     }
 
-    /** What XQSDK.onRegisterSuccessResult writes before it tells the ad trackers. */
+    /** The register reached the three ad trackers that the sdk config's ids turned on. */
     private static boolean registerReported() {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XQSDK")) {
-            if (item.msg.contains("用户注册成功")) {
-                return true;
-            }
-        }
-        return false;
+        return logged("GameReportHelper(stand-in)", "onEventRegister") && logged("TurboAgent(stand-in)", "onRegister")
+                && logged("ActionUtils(stand-in)", "onRegister");
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belsavo.sdk.DouyinManager;
 import com.belsavo.sdk.XQApplication;
 import com.belsavo.sdk.XQSDK;
 import com.belsavo.sdk.listener.IXQSDKListener;
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -113,6 +115,7 @@ public abstract class SdkTestBase {
         statics(WeixinPayManager.class, "instance", null, "flag", false, "mWeixinCallBack", null,
                 "payId", null, "payType", null, "money", null);
         statics(WeixinWapActivity.class, "mWeixinCallBack", null);
+        statics(DouyinManager.class, "isEnable", false, "isKwEnable", false, "isTXEnable", false);
     }
 
     /** The channel layer's statics are set up while the application is created, before @Before: reset as the process ends. */
@@ -352,6 +355,16 @@ public abstract class SdkTestBase {
             }
         }
         return null;
+    }
+
+    /** Whether a log line under this tag holds the text. */
+    protected static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static View content(Activity activity) {
