@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.privoto.plugin.ui.PayCardActivity;
 import com.privoto.plugin.ui.WebKefuActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The float button over the game, its hide pop window, its message menu and the centre's items. */
@@ -58,10 +60,11 @@ public class FloatViewTest extends SdkTestBase {
         logIn(main, registerPhoneAccount("pw1234"), "pw1234");
 
         waitUntil("message menu", () -> windowShowing("您有2张新抵扣券") != null);
-        ((View) windowShowing("您有2张新抵扣券").getParent()).performClick();
+        GBSDKManager.getInstance().showMsgFLoatView(60000, "您有3张新抵扣券"); // a second notice while it shows
+        ((View) windowShowing("您有3张新抵扣券").getParent()).performClick();
         idle();
 
-        assertNull(windowShowing("您有2张新抵扣券"));
+        assertNull(windowShowing("您有3张新抵扣券"));
         PayCardActivity cards = startNext(main, PayCardActivity.class);
         waitUntil("coupon list", () -> shows(cards, "新人5元抵扣券"));
     }
@@ -116,6 +119,16 @@ public class FloatViewTest extends SdkTestBase {
         assertTrue(shows(centre, "公告"));
         String url = ((WebView) centre.findViewById(R.id.lb_content_wv)).getUrl();
         assertTrue(url, url.startsWith(BACKEND + "/stub/page/notice?modality=0&random="));
+        // Another site opens outside the page's bridge; a QQ link opens the chat, or nothing without QQ.
+        WebView page = centre.findViewById(R.id.lb_content_wv);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/ad");
+        assertEquals("https://elsewhere.example/ad", shadowOf(centre).getNextStartedActivity().getDataString());
+        assertEquals(url, page.getUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tencent://message/?uin=12345");
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=12345", shadowOf(centre).getNextStartedActivity().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tencent://message/?uin=12345");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         centre.onBackPressed();
         clickCell(centre, "客服");

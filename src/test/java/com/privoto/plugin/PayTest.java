@@ -50,6 +50,10 @@ public class PayTest extends SdkTestBase {
                 cashier.findViewById(R.id.lb_content_wv)).getView();
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(BACKEND + "/stub/cashier?amount=1&simulator="));
+        // A link to another site opens outside, away from the page's bridge.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/ad");
+        assertEquals("https://elsewhere.example/ad", shadowOf(cashier).getNextStartedActivity().getDataString());
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
         // The page as the WebView would fetch it: the stand-in decrypts the key into the order.
         String page = backendGet(url.substring(BACKEND.length()));

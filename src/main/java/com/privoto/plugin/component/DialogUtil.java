@@ -469,6 +469,7 @@ public class DialogUtil {
 
     public static void showAuthView(Activity activity, View.OnClickListener listener1, View.OnClickListener listener2, boolean showClose) {
         // Uses its own field, so dismissDialog and dismissPopDialog do not affect this dialog.
+        dismissAuthDialog();
         authDialog = new Dialog(activity, R.style.IXREVAN_Custom_Dialog);
         View view = LayoutInflater.from(activity).inflate(R.layout.ixrevan_auth_view, null);
         Button authView = (Button)view.findViewById(R.id.ixrevan_confirm);

@@ -404,6 +404,7 @@ public class FloatViewImpl implements View.OnTouchListener {
                 floatBtn.setImageDrawable(getResources().getDrawable(R.drawable.ixrevan_float_icon));
             }
         }
+        removeMenu();
         mWindowManager.addView(menuFloatlayout, wmParamsMenu);
         menuFlag = true;
         mWindowchangMenuView();

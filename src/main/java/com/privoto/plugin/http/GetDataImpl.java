@@ -17,7 +17,7 @@ public class GetDataImpl {
     /**
      * One instance is shared by the whole process and created on the first getInstance call.
      */
-    private static GetDataImpl getdataImpl;
+    private static volatile GetDataImpl getdataImpl;
     private Context ctx;
 
     /**

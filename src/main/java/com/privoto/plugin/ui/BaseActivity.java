@@ -99,6 +99,9 @@ public class BaseActivity extends DLBasePluginActivity {
             // 设置为系统默认值
             configuration.setToDefaults();
             configuration.densityDpi = getDefaultDisplayDensity();
+            if (configuration.densityDpi == -1) {
+                return;
+            }
             getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
         }
     }
@@ -131,7 +134,7 @@ public class BaseActivity extends DLBasePluginActivity {
             Logger.msg("appDisplayMetrics.density =" + appDisplayMetrics.density);
             Logger.msg("appDisplayMetrics.scaledDensity =" + appDisplayMetrics.scaledDensity);
             sRoncompatDennsity = appDisplayMetrics.density;
-            sRoncompatScaledDensity = appDisplayMetrics.density;
+            sRoncompatScaledDensity = appDisplayMetrics.scaledDensity;
         }
         float targetDensity = Math.max(appDisplayMetrics.widthPixels, appDisplayMetrics.heightPixels) / 850f;
         float targetScaledDensity = targetDensity * (sRoncompatScaledDensity / sRoncompatDennsity);

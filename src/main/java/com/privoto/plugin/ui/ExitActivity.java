@@ -28,6 +28,7 @@ public class ExitActivity extends BaseActivity {    //退出界面
             }
         } else {
             T.showShort(that, "没有用户信息");
+            finish();
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.privoto.plugin.R;
 import com.privoto.plugin.component.LoadingUtil;
+import com.privoto.plugin.utils.AppHelper;
 import com.privoto.plugin.utils.Logger;
 import com.privoto.plugin.utils.SharedPref;
 import com.privoto.plugin.utils.T;
@@ -37,6 +38,8 @@ public class FloatWebActivity extends BaseActivity implements View.OnClickListen
     private RelativeLayout rlParent;
     private ViewGroup.LayoutParams params;
     private String webUrl;
+    private WebViewClient webViewClient;
+    private WebChromeClient webChromeClient;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,13 +57,18 @@ public class FloatWebActivity extends BaseActivity implements View.OnClickListen
 
         initWebViewSettings();
 
-        mWebView.setWebViewClient(new WebViewClient() {
+        mWebView.setWebViewClient(webViewClient = new WebViewClient() {
 
             @Override
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                webUrl = url;
                 Logger.msg("shouldOverrideUrlLoading =" + url);
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getStringExtra("url")).getHost())) {
+                    //其他站点的链接交给系统打开，不在带JS对象的页面里加载
+                    AppHelper.startView(that, new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    return true;
+                }
+                webUrl = url;
                 view.addJavascriptInterface(new AndroidtoJs(), "doreact");   //向页面注入JS对象
 
                 view.loadUrl(url);
@@ -79,7 +87,7 @@ public class FloatWebActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        mWebView.setWebChromeClient(new WebChromeClient() {
+        mWebView.setWebChromeClient(webChromeClient = new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
@@ -182,6 +190,10 @@ public class FloatWebActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mWebView != null) {
+            rlParent.removeView(mWebView);
+            mWebView.destroy();
+        }
         finish();
     }
 
@@ -196,6 +208,8 @@ public class FloatWebActivity extends BaseActivity implements View.OnClickListen
             }
             mWebView.setId(R.id.lb_content_wv);
             rlParent.addView(mWebView, 0, params);
+            mWebView.setWebViewClient(webViewClient);
+            mWebView.setWebChromeClient(webChromeClient);
             initWebViewSettings();
         }
     }
@@ -264,7 +278,7 @@ public class FloatWebActivity extends BaseActivity implements View.OnClickListen
         String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq;//uin是发送过去的qq号码
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        that.startActivity(intent);
+        AppHelper.startView(that, intent);
     }
 
     @Override

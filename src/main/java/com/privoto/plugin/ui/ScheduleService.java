@@ -36,6 +36,12 @@ public class ScheduleService extends DLBasePluginService {
         return START_REDELIVER_INTENT;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mServiceLooper.quit();
+    }
+
     private void onHandleIntent(Intent intent) {
         while (Cache.getInstance().checkUserLogin()) {
             JSONObject jb = new JSONObject();

@@ -68,8 +68,6 @@ public class ApkV2SignUtils {
 
             // 清理渠道名称
             if (channel.contains("META-INF/")) {
-                // replaceAll takes a regex. The '.' in ".json" matches any character, so "xjson"
-                // is stripped as well.
                 channel = channel.replaceAll("META-INF/", "");
             }
 
@@ -78,7 +76,7 @@ public class ApkV2SignUtils {
             }
 
             if(channel.contains(".json")){
-                channel = channel.replaceAll(".json", "");
+                channel = channel.replace(".json", "");
             }
             byte[] channelBytes = serializeChannel(channel);
 
@@ -456,17 +454,18 @@ public class ApkV2SignUtils {
             if(apkFile.exists()){
                 return apkFile.getAbsolutePath();
             }
-            InputStream is = context.getAssets().open("updateApkV2.apk");
-            OutputStream os = new FileOutputStream(apkFile);
-            byte[] buffer = new byte[4096];
-            int length;
-            while ((length = is.read(buffer)) != -1){
-                os.write(buffer, 0, length);
+            // 先拷到临时文件，拷完再改名，中途失败不会留下不完整的缓存
+            File tmpFile = new File(cacheDir, "updateApkV2.apk.tmp");
+            try (InputStream is = context.getAssets().open("updateApkV2.apk");
+                 OutputStream os = new FileOutputStream(tmpFile)) {
+                byte[] buffer = new byte[4096];
+                int length;
+                while ((length = is.read(buffer)) != -1){
+                    os.write(buffer, 0, length);
+                }
+                os.flush();
             }
-            os.flush();
-            is.close();
-            os.close();
-            return apkFile.getAbsolutePath();
+            return tmpFile.renameTo(apkFile) ? apkFile.getAbsolutePath() : null;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -2,6 +2,7 @@ package com.privoto.plugin.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -308,6 +309,17 @@ public class AppHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * 交给其他应用打开（QQ、浏览器等），没有能打开它的应用时只记日志
+     */
+    public static void startView(Context context, Intent intent) {
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.msg("没有能打开的应用: " + intent.getData());
+        }
     }
 
     /**

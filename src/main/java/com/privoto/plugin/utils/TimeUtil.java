@@ -24,6 +24,10 @@ public class TimeUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        if (begin == null) {
+            //时间读不出来时按很久以前算
+            return Long.MAX_VALUE;
+        }
         long between = (end.getTime() - begin.getTime());
         long day = between / (24 * 60 * 60 * 1000);
         System.out.println(day);

@@ -58,12 +58,13 @@ public class AuthWebView extends BaseView {
     private void initUI() {
         //拼装请求参数
         int o = that.getResources().getConfiguration().orientation;
+        String separator = url != null && url.contains("?") ? "&" : "?";
         if (o == 1) {
-            // The query is appended with "?", so the given url must not already carry a query
-            // string. The random value gives each load a different URL.
-            url = url + "?modality=0&random=" + (new Random()).nextInt() * 10000;
+            // The query is appended with "&" when the given url already carries one, else with
+            // "?". The random value gives each load a different URL.
+            url = url + separator + "modality=0&random=" + (new Random()).nextInt() * 10000;
         } else {
-            url = url + "?modality=0&random=" + (new Random()).nextInt() * 10000;
+            url = url + separator + "modality=0&random=" + (new Random()).nextInt() * 10000;
         }
         webView = content_view.findViewById(R.id.lb_content_wv);
         webView.setWebViewClient(new WebViewClient(){

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,10 +70,11 @@ public class FloatWebView extends BaseView {
      */
     private void initUI() {
         //适配URL地址行屏
+        String separator = mUrl != null && mUrl.contains("?") ? "&" : "?";
         if (that.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            mUrl = mUrl + "?modality=0&random=" + new Random().nextInt() * 10000;
+            mUrl = mUrl + separator + "modality=0&random=" + new Random().nextInt() * 10000;
         } else {
-            mUrl = mUrl + "?modality=0&random=" + new Random().nextInt() * 10000;
+            mUrl = mUrl + separator + "modality=0&random=" + new Random().nextInt() * 10000;
         }
 
         //实例化Web
@@ -100,16 +102,20 @@ public class FloatWebView extends BaseView {
                     Log.e("TAG", "shouldOverrideUrlLoading: " + url);
                     if (url.contains("uin=")) {
                         String[] tencents = url.split("uin=");
-                        if (tencents[1].contains("&")) {
+                        if (tencents.length > 1) {
                             String qqNum = tencents[1].split("&")[0];
                             String uri = "mqqwpa://im/chat?chat_type=wpa&uin=" + qqNum;
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.setAction(Intent.ACTION_VIEW);
-                            that.startActivity(intent);
+                            AppHelper.startView(that, intent);
                         }
                     }
 
+                    return true;
+                } else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
+                    //其他站点的链接交给系统打开，不在带JS对象的页面里加载
+                    AppHelper.startView(that, new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     return true;
                 }
                 view.loadUrl(url);
@@ -234,7 +240,7 @@ public class FloatWebView extends BaseView {
         String uri = "mqqwpa://im/chat?chat_type=wpa&uin=" + tel;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        that.startActivity(intent);
+        AppHelper.startView(that, intent);
     }
 
     private void initData() {

@@ -34,6 +34,12 @@ public class UtilsRulesTest {
         assertThrows(JSONException.class, () -> JsonUtil.jsonToMap("not json"));
     }
 
+    /** The coupon and gift lists flag an item new by the days since its time; an unreadable time is long ago. */
+    @Test
+    public void getDaysTakesAnUnreadableTimeAsLongAgo() {
+        assertEquals(Long.MAX_VALUE, TimeUtil.getDays("2026-12-15"));
+    }
+
     /** Decides "bind"/"unbind" for the self centre, the bind-phone tip and phone-number logins. */
     @Test
     public void isMobileAcceptsOnlyElevenDigitsStartingWithOne() {
