@@ -114,9 +114,8 @@ public class DouyinManager {
     public static void sdkPaySuccess(String should_pay, String payType) {
         if (isEnable) {
             if (!TextUtils.isEmpty(should_pay)) {
-                // should_pay is parsed as a whole number here but as a double for TurboAgent
-                // below.
-                GameReportHelper.onEventPurchase("", "", "", 1, payType, "¥", true, Integer.parseInt(should_pay));
+                // Reported in whole yuan: the fraction of an amount such as "6.5" is dropped.
+                GameReportHelper.onEventPurchase("", "", "", 1, payType, "¥", true, new BigDecimal(should_pay).intValue());
             }
         }
         if(isKwEnable){

@@ -83,7 +83,7 @@ public class XQApplication extends Application {
     }
 
     /**
-     * Finishes every stacked activity in the order they were added.
+     * Finishes every stacked activity in the order they were added, then empties the stack.
      */
     public static void killActivity() {
         for (Activity act : stack) {
@@ -91,5 +91,6 @@ public class XQApplication extends Application {
                 act.finish();
             }
         }
+        stack.clear();
     }
 }

@@ -42,6 +42,7 @@ public class ChannelLayerTest extends SdkTestBase {
         assertTrue(XQUser.getInstance().isSupport("login"));
         assertTrue(XQPay.getInstance().isSupport("pay"));
         assertTrue(XQData.getInstance().isSupport("submitUserData"));
+        assertNull(XQSDK.getInstance().getSDKParams().getInt("no_such_key"));
     }
 
     @Test

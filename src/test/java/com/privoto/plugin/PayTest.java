@@ -71,6 +71,10 @@ public class PayTest extends SdkTestBase {
         assertTrue(logged("GameReportHelper(stand-in)", "channel=alipay, currency=¥, success=true, amount=1"));
         assertTrue(logged("TurboAgent(stand-in)", "onPay 1.0"));
         assertTrue(logged("ActionUtils(stand-in)", "channel=支付宝, currency=CNY, value=100"));
+        doreact.paySuccess("6.5", "wechat"); // an amount with a fraction reaches every tracker
+        assertEquals(2, game.pays.size());
+        assertTrue(logged("GameReportHelper(stand-in)", "channel=wechat, currency=¥, success=true, amount=6"));
+        assertTrue(logged("ActionUtils(stand-in)", "channel=微信支付, currency=CNY, value=650"));
 
         doreact.closeWebview();
         assertTrue(cashier.isFinishing());

@@ -64,6 +64,7 @@ public class XQPay {
                 messageBuilder.append("[支付]用户编号不能为空");
             }
             if (TextUtils.isEmpty(payInfo.getRoleId())) {
+                messageBuilder.append("，");
                 messageBuilder.append("[支付]角色编号不能为空(若没有，请填默认值-1)");
             }
             if (TextUtils.isEmpty(payInfo.getRoleLevel())) {

@@ -11,6 +11,7 @@ import com.belsavo.sdk.bean.SDKParams;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -65,7 +66,9 @@ public class SDKTools {
     public static Map<String, String> getAssetPropConfig(Context context, String path) {
         try {
             Properties properties = new Properties();
-            properties.load(context.getAssets().open(path));
+            try (InputStream in = context.getAssets().open(path)) {
+                properties.load(in);
+            }
             Map<String, String> map = new HashMap<String, String>();
             String key = null;
             String value = null;
@@ -144,7 +147,9 @@ public class SDKTools {
         WebView webView = new WebView(context);
         webView.layout(0, 0, 0, 0);
         WebSettings settings = webView.getSettings();
-        return settings.getUserAgentString();
+        String ua = settings.getUserAgentString();
+        webView.destroy();
+        return ua;
     }
 
 

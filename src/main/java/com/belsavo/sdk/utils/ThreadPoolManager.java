@@ -13,7 +13,7 @@ public class ThreadPoolManager {
     private ThreadPoolManager() {
     }
 
-    public static ThreadPoolManager getInstance() {
+    public static synchronized ThreadPoolManager getInstance() {
         if (tpm == null) {
             tpm = new ThreadPoolManager();
         }
