@@ -159,6 +159,36 @@ public class CouponsAndGiftsTest extends SdkTestBase {
         assertNotNull(giftRow(centre, "限量礼包").findViewById(R.id.ixrevan_giftget));
     }
 
+    @Test
+    public void aFailedExpiredCouponPageDoesNotStopThePaging() throws Exception {
+        Account a = newAccount();
+        backendGet("/stub/coupons?user_id=" + a.uid + "&count=20&lost=1");
+        MySelfCenterActivity centre = selfCentre(loggedIn(a));
+        clickGridItem(centre, gridItem(centre, "抵扣券"));
+        waitUntil("coupon footer", () -> row(centre, R.id.ixrevan_lv_card, "查看已失效的抵扣券 >") != null);
+        findByText(row(centre, R.id.ixrevan_lv_card, "查看已失效的抵扣券 >"), "查看已失效的抵扣券 >").performClick();
+        waitUntil("expired coupons", () -> row(centre, R.id.ixrevan_lv_card, "过期抵扣券18") != null);
+        pagesOnAfterAFailure(centre, R.id.ixrevan_lv_card, "/po/api/sdk/deduction/getUserLoseDeductionPage", "过期抵扣券19");
+    }
+
+    @Test
+    public void aFailedUsableCouponPageDoesNotStopThePaging() throws Exception {
+        Account a = newAccount();
+        backendGet("/stub/coupons?user_id=" + a.uid + "&count=20");
+        MySelfCenterActivity centre = selfCentre(loggedIn(a));
+        clickGridItem(centre, gridItem(centre, "抵扣券"));
+        waitUntil("usable coupons", () -> row(centre, R.id.ixrevan_lv_card, "补发抵扣券17") != null);
+        pagesOnAfterAFailure(centre, R.id.ixrevan_lv_card, "/po/api/sdk/deduction/getUserNotUseDeductionPage", "补发抵扣券19");
+    }
+
+    @Test
+    public void aFailedGiftPageDoesNotStopThePaging() throws Exception {
+        backendGet("/stub/gifts?count=22");
+        MySelfCenterActivity centre = openGifts(newAccount());
+        waitUntil("first page", () -> giftRow(centre, "往期礼包19") != null);
+        pagesOnAfterAFailure(centre, R.id.ixrevan_lv_gift, "/po/api/sdk/giftApi/queryGiftPage", "往期礼包21");
+    }
+
     // ---- screens
 
     /** Opens the demo and logs the account in through the screens; waits for its unread summary. */

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import backend.BackendStub;
+
 public class LoginFlowsTest extends SdkTestBase {
 
     private static final String ACCOUNT_LOGIN = "/po/api/sdk/login/accountLogin/8";
@@ -255,10 +257,36 @@ public class LoginFlowsTest extends SdkTestBase {
         waitUntil("text ad", () -> login.findViewById(R.id.ixrevan_advtitle) != null);
         assertEquals("新服开启", ((TextView) login.findViewById(R.id.ixrevan_advtitle)).getText().toString());
         WebView content = login.findViewById(R.id.ixrevan_web);
-        assertTrue(shadowOf(content).getLastLoadData().data.contains("新服“江湖二区”今日开启"));
+        // the whole HTML, its "#" colour and "%" too, not a data: URL that they would cut or garble
+        assertEquals(BackendStub.TEXT_AD, shadowOf(content).getLastLoadDataWithBaseURL().data);
         assertNull(game.last());
 
         click(login, R.id.ixrevan_advtime);
+        waitUntil("login result", () -> game.last() != null);
+        assertEquals(1, game.last().getCode());
+    }
+
+    @Test
+    public void textLaunchAdWithoutACloseTimeIsClosedByHand() {
+        backendGet("/stub/textad");
+        backendGet("/stub/adclose");
+        LoginActivity login = submitLogin(main, "demo01", "demo123");
+        waitUntil("text ad", () -> login.findViewById(R.id.ixrevan_advtitle) != null);
+        assertEquals("关闭", ((TextView) login.findViewById(R.id.ixrevan_advtime)).getText().toString());
+
+        click(login, R.id.ixrevan_advtime);
+        waitUntil("login result", () -> game.last() != null);
+        assertEquals(1, game.last().getCode());
+    }
+
+    @Test
+    public void launchAdWithADecimalCloseTimeCountsDownToTheGame() {
+        backendGet("/stub/adclose?time=2.5");
+        LoginActivity login = submitLogin(main, "demo01", "demo123");
+        waitUntil("countdown", () -> login.findViewById(R.id.guibeitime_close) != null
+                && "跳过 2".equals(((TextView) login.findViewById(R.id.guibeitime_close)).getText().toString()));
+        assertNull(game.last());
+
         waitUntil("login result", () -> game.last() != null);
         assertEquals(1, game.last().getCode());
     }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belsavo.sdk.DouyinManager;
@@ -54,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -355,6 +357,33 @@ public abstract class SdkTestBase {
             }
         }
         return null;
+    }
+
+    /**
+     * Scrolls a paging list to its end while its next page request fails, then once more: the
+     * failure has to end the list's loading, so the second scroll loads the page with this text.
+     */
+    protected static void pagesOnAfterAFailure(Activity screen, int listId, String path, String nextPageText) {
+        ListView list = screen.findViewById(listId);
+        int requests = count(path);
+        backendGet("/stub/fail?path=" + path);
+        ShadowToast.reset();
+        list.smoothScrollToPosition(list.getCount() - 1);
+        waitUntil("the failed page", () -> "网络请求失败请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(requests + 1, count(path));
+        assertEquals("loading footer", 0, list.getFooterViewsCount());
+
+        list.setSelection(0);
+        advance(100);
+        list.smoothScrollToPosition(list.getCount() - 1);
+        waitUntil("the next page", () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (findByText(list.getAdapter().getView(i, null, list), nextPageText) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /** Whether a log line under this tag holds the text. */

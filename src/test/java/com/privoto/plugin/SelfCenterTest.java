@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
+import com.privoto.plugin.bean.Cache;
+import com.privoto.plugin.bean.UserInfo;
 import com.privoto.plugin.ui.MySelfCenterActivity;
+import com.privoto.plugin.view.ResetPassView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -16,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 /** The self centre's settings, bind phone, logout, and the delayed bind-phone tip. */
 public class SelfCenterTest extends SdkTestBase {
@@ -168,6 +174,37 @@ public class SelfCenterTest extends SdkTestBase {
         assertEquals("popBindPhoneTip", tip.getIntent().getStringExtra("action"));
         assertTrue(shows(tip, "立即关联"));
         assertNull("showing the tip disarms it", timer.get(GBSDKManager.getInstance()));
+    }
+
+    @Test
+    public void aFailedPayRecordPageDoesNotStopThePaging() {
+        ActivityController<MainActivity> demo = openDemo();
+        String phone = registerPhoneAccount("pw1234");
+        logIn(demo.get(), phone, "pw1234");
+        String cuid = Cache.getInstance().getCache().getCuid();
+        for (int i = 0; i < 21; i++) {
+            backendPost("/po/api/sdk/pay/sendNew", "{\"c_user_id\":\"" + cuid + "\",\"amount\":\"6\",\"product_name\":\"记录" + i + "\"}");
+        }
+        MySelfCenterActivity centre = openCentre(demo);
+        clickCell(centre, "设置");
+        clickCell(centre, "付款记录");
+        waitUntil("first page", () -> findByText(content(centre), "记录20") != null);
+        pagesOnAfterAFailure(centre, R.id.ixrevan_lv_payrecord, "/po/api/corder/getCOrderListApi", "记录0");
+    }
+
+    @Test
+    public void resetScreenWithoutAFullCachedPhoneShowsWhatItHasOfTheMask() {
+        MainActivity main = openDemo().get();
+        Cache.getInstance().setCache(new UserInfo());
+        assertEquals("****", phoneShown(main));
+        Cache.getInstance().getCache().setPhone("13712");
+        assertEquals("137****", phoneShown(main));
+    }
+
+    /** The masked phone that the reset screen shows for the cached user. */
+    private static String phoneShown(Activity screen) {
+        View view = new ResetPassView(screen, screen, new ArrayList<>(), "resetpass").getContentView();
+        return ((TextView) view.findViewById(R.id.lb_tv_phone)).getText().toString();
     }
 
     private static String text(MySelfCenterActivity activity, int id) {

@@ -119,6 +119,20 @@ public class SubAccountsTest extends SdkTestBase {
     }
 
     @Test
+    public void aFailedRolePageDoesNotStopThePaging() {
+        registerNewAccount();
+        String cuid = Cache.getInstance().getCache().getCuid();
+        for (int i = 0; i < 21; i++) {
+            backendPost("/po-new/sdk/new-api/server-role/save", "{\"c_user_id\":\"" + cuid + "\",\"server_id\":\"" + i
+                    + "\",\"role_id\":\"" + i + "\",\"server_name\":\"江湖一区\",\"role_name\":\"侠客" + i + "\",\"lev\":\"9\"}");
+        }
+        MySelfCenterActivity self = openAccounts();
+        listOf(self).getChildAt(0).findViewById(R.id.ixrevan_account_detail).performClick();
+        await("role details", () -> findByText(content(self), "角色 : 侠客0") != null);
+        pagesOnAfterAFailure(self, R.id.ixrevan_lv_account, "/po/api/sdk/login/getRoleListDetails/8", "角色 : 侠客20");
+    }
+
+    @Test
     public void switchingLogsOutAndTheNextLoginUsesTheChosenSubAccount() {
         registerNewAccount();
         MySelfCenterActivity self = openAccounts();

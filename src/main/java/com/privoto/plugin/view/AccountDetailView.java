@@ -171,6 +171,7 @@ public class AccountDetailView extends BaseView {
             DialogUtil.dismissDialog();
             if(map == null || map.isEmpty()) {
                 T.showShort(that, "网络请求失败请重试");
+                ixrevan_lv_account.setLoadCompleted();
                 return;
             }
             // String.valueOf lets the code match whether the server sends it as a number or a
@@ -205,11 +206,11 @@ public class AccountDetailView extends BaseView {
                     }
                     pageNo++;
                 }
-                // Reached only when the code is "0". Error responses and empty maps return before
-                // resetting the footer.
+                // Error responses and empty maps reset the footer in their own branches.
                 ixrevan_lv_account.setLoadCompleted();
             }else{
                 T.showShort(that, String.valueOf(map.get("msg")));
+                ixrevan_lv_account.setLoadCompleted();
             }
 
         }

@@ -65,22 +65,23 @@ public class AdvWithTextView extends BaseView {
         String title = String.valueOf(dataMap.get("title"));
         String content = String.valueOf(dataMap.get("content"));
         String close_type = String.valueOf(dataMap.get("close_type"));
-        // Missing keys read as "null"; close_time is parsed only when close_type is not "1", and
-        // "null" would throw there.
+        // Missing keys read as "null"; a close_time that is not a number of seconds (missing,
+        // for example) gets the manual close, as close_type "1" does.
         String close_time = String.valueOf(dataMap.get("close_time"));
 
         ixrevan_advtitle.setText(title);
-        if(close_type.equals("1")){//手动关闭
+        if(close_type.equals("1") || !close_time.matches("\\d+(\\.\\d+)?")){//手动关闭
             floatClose.setText("关闭");
         }else{//过期时间
-            // close_time is in seconds. For example 5 becomes 5000 ms, with a 1000 ms interval. It
-            // is kept in a static field so the close click can cancel it.
-            LoginActivity.timeClock =  new TimeClock(floatClose,Long.parseLong(close_time)*1000,1000);
+            // close_time is in seconds. For example 5 becomes 5000 ms and 2.5 becomes 2500 ms, with
+            // a 1000 ms interval. It is kept in a static field so the close click can cancel it.
+            LoginActivity.timeClock =  new TimeClock(floatClose,(long) (Double.parseDouble(close_time)*1000),1000);
             LoginActivity.timeClock.start();
         }
 
-        // The charset comes from the MIME type, so no separate encoding is passed.
-        webView.loadData(content,"text/html;charset=UTF-8", null);
+        // Loaded as data, not as a data: URL, so a "#" or "%" in the HTML (CSS colours, for
+        // example) does not cut or garble it.
+        webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
     }
 
     @Override

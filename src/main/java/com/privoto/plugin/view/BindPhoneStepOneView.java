@@ -145,7 +145,7 @@ public class BindPhoneStepOneView extends BaseView {
             String phone = ixrevan_et_phone.getText().toString().trim();
             if (AppHelper.isMobile(phone)) {
                 DialogUtil.showDialog(that, "获取验证码");
-                getNumber(ixrevan_et_phone.getText().toString());
+                getNumber(phone);
                 time.start();
             } else {
                 T.showShort(that, "请输入正确的手机号");
@@ -156,7 +156,7 @@ public class BindPhoneStepOneView extends BaseView {
             String code = ixrevan_et_numcode.getText().toString();
             if (AppHelper.isMobile(phone) && code.length() > 0) {
                 DialogUtil.showDialog(that, "绑定手机");
-                bindPhoneAsyTask(ixrevan_et_phone.getText().toString(), ixrevan_et_numcode.getText().toString());
+                bindPhoneAsyTask(phone, code);
             } else {
                 T.showShort(that, "请输入手机号和验证码");
             }

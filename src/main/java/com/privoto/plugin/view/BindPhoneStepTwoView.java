@@ -126,7 +126,7 @@ public class BindPhoneStepTwoView extends BaseView {
     public void onClick(View v) {
         if (lb_bindphone_next != null && lb_bindphone_next.getId() == v.getId()) {
             // 创建一个dialog
-            if ((ixrevan_et_resetpass.getText().toString().length() > 5) && (ixrevan_et_resetpass.getText().toString().length() < 13)) {
+            if ((ixrevan_et_resetpass.getText().toString().trim().length() > 5) && (ixrevan_et_resetpass.getText().toString().trim().length() < 13)) {
                 DialogUtil.showDialog(that, "设置密码");
                 resetPassword(ixrevan_et_resetpass.getText().toString().trim());
             } else {

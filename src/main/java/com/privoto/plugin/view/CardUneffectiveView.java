@@ -214,9 +214,11 @@ public class CardUneffectiveView extends BaseView {
                     ixrevan_lv_card.setLoadCompleted();
                 } else {
                     T.showShort(that, String.valueOf(result.get("msg")));
+                    ixrevan_lv_card.setLoadCompleted();
                 }
             } else {
                 T.showShort(that, "网络请求失败请重试");
+                ixrevan_lv_card.setLoadCompleted();
             }
         }
     }
@@ -303,6 +305,9 @@ public class CardUneffectiveView extends BaseView {
             } else {
                 holder.ixrevan_rl_watchdetail.setEnabled(true);
                 holder.ixrevan_iv_detail.setVisibility(View.VISIBLE);
+                // A recycled row shows this card's own state: "2" expanded, anything else collapsed.
+                holder.ixrevan_iv_detail.setImageResource(info.getIsshowdetail().equals("2") ? R.drawable.ixrevan_ivcarddetail_top : R.drawable.ixrevan_ivcarddetail_bottom);
+                holder.ixrevan_card_detail.setVisibility(info.getIsshowdetail().equals("2") ? View.VISIBLE : View.GONE);
                 // The listener is replaced on every bind so that it captures this position's info
                 // and holder. The expanded state is stored on the CardInfo itself.
                 holder.ixrevan_rl_watchdetail.setOnClickListener(new View.OnClickListener() {

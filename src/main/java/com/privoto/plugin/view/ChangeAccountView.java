@@ -475,9 +475,11 @@ public class ChangeAccountView extends BaseView {
                     ixrevan_lv_account.setLoadCompleted();
                 } else {
                     T.showShort(that, String.valueOf(map.get("msg")));
+                    ixrevan_lv_account.setLoadCompleted();
                 }
             } else {
                 T.showShort(that, "网络请求失败请重试");
+                ixrevan_lv_account.setLoadCompleted();
             }
 
         }

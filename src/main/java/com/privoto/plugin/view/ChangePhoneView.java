@@ -204,9 +204,9 @@ public class ChangePhoneView extends BaseView {
                 T.showShort(that, String.valueOf(result.get("msg")));
 
                 if ("0".equals(String.valueOf(result.get("code")))) {
-                    // This reads the edit text at completion time, not the phone value this task
-                    // sent. The cache changes only when the code is "0".
-                    Cache.getInstance().getCache().setPhone(ixrevan_et_phone.getText().toString().trim());
+                    // The cache takes the phone this task sent, which the server has just bound,
+                    // and changes only when the code is "0".
+                    Cache.getInstance().getCache().setPhone(phone);
                     MySelfCenterActivity activity = (MySelfCenterActivity) acontext;
                     activity.pushSingleView(new FloatSelfCenterView(activity, that, mlisteners).getContentView());
                 }

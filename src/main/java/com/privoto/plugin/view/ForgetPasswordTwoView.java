@@ -157,7 +157,7 @@ public class ForgetPasswordTwoView extends BaseView {
     public void onClick(View view) {
         if (ixrevan_btn_login != null) {
             if (ixrevan_btn_login.getId() == view.getId()) {
-                if (ixrevan_et_phone.getText().toString().length() > 5 && ixrevan_et_phone.getText().toString().length() < 13) {
+                if (ixrevan_et_phone.getText().toString().trim().length() > 5 && ixrevan_et_phone.getText().toString().trim().length() < 13) {
                     DialogUtil.showDialog(that, "立即登录");
                     smsLogin(ixrevan_et_phone.getText().toString().trim());
                 } else {

@@ -254,6 +254,7 @@ public class GiftListView extends BaseView {
 				}
 			} else {
 				T.showShort(that, "网络请求失败请重试");
+				ixrevan_lv_gift.setLoadCompleted();
 			}
 		}
 	}

@@ -133,12 +133,13 @@ public class LaunchView extends BaseView {
 		String close_time = String.valueOf(dataMap.get("close_time"));
 
 		// close_type "1" allows closing at once. Otherwise close_time is a count in seconds,
-		// turned into milliseconds with a 1000 ms tick; for example "5" gives a 5000 ms countdown.
-		// close_time must be digits, or parseLong throws.
-		if(close_type.equals("1")){
+		// turned into milliseconds with a 1000 ms tick; for example "5" gives a 5000 ms countdown
+		// and "2.5" a 2500 ms one. A close_time that is not such a number (missing, for example)
+		// also allows closing at once.
+		if(close_type.equals("1") || !close_time.matches("\\d+(\\.\\d+)?")){
 			floatClose.setText("关闭");
 		} else{
-			LoginActivity.timeClock = new TimeClock(floatClose, Long.parseLong(close_time)*1000, 1000);
+			LoginActivity.timeClock = new TimeClock(floatClose, (long) (Double.parseDouble(close_time)*1000), 1000);
 			LoginActivity.timeClock.start();
 		}
 	}

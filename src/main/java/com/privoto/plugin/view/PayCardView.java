@@ -313,6 +313,9 @@ public class PayCardView extends BaseView {
             }else{
                 cardHolder.ixrevan_rl_watchdetail.setEnabled(true);
                 cardHolder.ixrevan_iv_detail.setVisibility(View.VISIBLE);
+                // A recycled row shows this card's own state: "2" expanded, anything else collapsed.
+                cardHolder.ixrevan_iv_detail.setImageResource(info.getIsshowdetail().equals("2") ? R.drawable.ixrevan_ivcarddetail_top : R.drawable.ixrevan_ivcarddetail_bottom);
+                cardHolder.ixrevan_card_detail.setVisibility(info.getIsshowdetail().equals("2") ? View.VISIBLE : View.GONE);
                 final CardHolder holder = cardHolder;
                 cardHolder.ixrevan_rl_watchdetail.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -587,9 +590,11 @@ public class PayCardView extends BaseView {
                     ixrevan_lv_card.setLoadCompleted();
                 }else{
                     T.showShort(that,String.valueOf(stringObjectMap.get("msg")));
+                    ixrevan_lv_card.setLoadCompleted();
                 }
             }else{
                 T.showShort(that,"网络请求失败请重试");
+                ixrevan_lv_card.setLoadCompleted();
             }
 
         }

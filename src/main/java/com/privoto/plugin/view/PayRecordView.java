@@ -381,6 +381,7 @@ public class PayRecordView extends BaseView
 			else
 			{
 				T.showShort (that, "网络请求失败请重试");
+				ixrevan_lv_payrecord.setLoadCompleted ();
 			}
 		}
 

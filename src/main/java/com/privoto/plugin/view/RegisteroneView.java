@@ -520,7 +520,7 @@ public class RegisteroneView extends BaseView {
                     if (AppHelper.isMobile(username)) {
                         Map data = (Map) result.get("data");
                         Map logininfo = (Map) data.get("login_info");
-                        storeUserCache(String.valueOf(logininfo.get("username")), String.valueOf(logininfo.get("phone")), String.valueOf(logininfo.get("logintime")), String.valueOf(logininfo.get("username")), String.valueOf(logininfo.get("userid"))
+                        storeUserCache(String.valueOf(logininfo.get("password")), String.valueOf(logininfo.get("phone")), String.valueOf(logininfo.get("logintime")), String.valueOf(logininfo.get("username")), String.valueOf(logininfo.get("userid"))
                                 , String.valueOf(logininfo.get("c_user_id")), String.valueOf(logininfo.get("gameid")), String.valueOf(logininfo.get("session_id")));
 
                     }

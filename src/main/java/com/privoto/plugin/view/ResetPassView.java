@@ -96,12 +96,11 @@ public class ResetPassView extends BaseView {
         if (Cache.getInstance().getCache().getPhone() != null) {
             phone = Cache.getInstance().getCache().getPhone(); //获取手机号
         }
-        // The mask needs phone to have at least 7 characters, or substring throws. An 11-digit
-        // number keeps its first 3 and last 4 digits and shows as 3 digits, then ****, then 4
-        // digits.
-        String s = phone.substring(0, 3);
+        // An 11-digit number keeps its first 3 and last 4 digits and shows as 3 digits, then
+        // ****, then 4 digits. A shorter one keeps what it has of those parts ("" shows ****).
+        String s = phone.substring(0, Math.min(3, phone.length()));
         String sub = "****";
-        String s1 = phone.substring(7, phone.length());
+        String s1 = phone.substring(Math.min(7, phone.length()), phone.length());
         lb_tv_phone.setText(s + sub + s1);
         
     }
