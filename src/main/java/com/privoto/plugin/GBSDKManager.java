@@ -156,7 +156,7 @@ public class GBSDKManager {
     /**
      * The retry limit is shared with showPay. A config request is sent while RequestNUm is at most
      * 3. Each failure calls loadConfig before the counter is raised, so a run that always fails
-     * sends 5 requests (counter 0, 0, 1, 2, 3) and then stops.
+     * sends 5 requests (counter 0, 0, 1, 2, 3) and then stops. A loaded config sets it back to 0.
      */
     public void loadConfig() {
         if (RequestNUm <= 3) {
@@ -453,6 +453,7 @@ public class GBSDKManager {
                 // The code is compared as a string, so both the number 0 and the string "0" count
                 // as success.
                 if ("0".equals(String.valueOf(map.get("code")))) {
+                    RequestNUm = 0;
                     Map<String, Object> data = (Map<String, Object>) map.get("data");
                     AppHelper.isHash((String) (data.get("sdk_hash")), mContext);
 
@@ -549,7 +550,9 @@ public class GBSDKManager {
         public GetH5PayAsycTask(String amount, String openId, String paytype, String cpOrderId, String roleId, String roleName, String serverId, String serverName, String productName, String productId, String attach, String roleLev) {
             this.amount = amount;
             try {
-                new WebView(mContext.getApplicationContext()).getSettings().getUserAgentString();
+                WebView webView = new WebView(mContext.getApplicationContext());
+                webView.getSettings().getUserAgentString();
+                webView.destroy();
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("openId", openId);
                 jsonObject.put("c_user_id", Cache.getInstance().getCache().getCuid());
@@ -614,7 +617,7 @@ public class GBSDKManager {
                         StringBuilder url = new StringBuilder();
                         // The URL has the form link?amount=..&simulator=1|0&key=h5Key, and
                         // simulator is "1" when AppHelper.isSimulator is true.
-                        if (!TextUtils.isEmpty(pay_cashier_link)) {
+                        if (!TextUtils.isEmpty(pay_cashier_link) && h5Key != null) {
                             url.append(pay_cashier_link);
                             url.append("?amount=");
                             url.append(amount);
@@ -623,6 +626,11 @@ public class GBSDKManager {
                             url.append("&key=");
                             url.append(h5Key);
                             Logger.msg("-------------------" + url);
+                        }
+                        // Without a cashier link, or a key when the payload failed, there is no page to open.
+                        if (url.length() == 0) {
+                            T.showShort(mContext, "支付失败");
+                            return;
                         }
                         DLIntent intent = new DLIntent("com.privoto.plugin", FloatWebActivity.class);
                         intent.putExtra("url", url.toString());

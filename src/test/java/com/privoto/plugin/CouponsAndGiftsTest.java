@@ -95,7 +95,8 @@ public class CouponsAndGiftsTest extends SdkTestBase {
         waitUntil("empty coupon list", () -> centre.findViewById(R.id.ixrevan_nopayrecord) != null
                 && centre.findViewById(R.id.ixrevan_nopayrecord).getVisibility() == View.VISIBLE);
         assertEquals("暂无抵扣券", ((TextView) centre.findViewById(R.id.ixrevan_nopayrecord)).getText().toString());
-        assertEquals(0, ((ListView) centre.findViewById(R.id.ixrevan_lv_card)).getAdapter().getCount());
+        assertEquals(1, ((ListView) centre.findViewById(R.id.ixrevan_lv_card)).getAdapter().getCount()); // no coupon rows,
+        assertNotNull(row(centre, R.id.ixrevan_lv_card, "查看已失效的抵扣券 >")); // only the link to the used ones
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.privoto.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.belsavo.sdk.XQSDK;
 import com.privoto.plugin.bean.Cache;
+import com.privoto.plugin.component.LoadMoreListView;
 import com.privoto.plugin.http.GetDataImpl;
 import com.privoto.plugin.ui.FloatWebActivity;
 import com.privoto.plugin.ui.PayActivity;
@@ -27,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +42,7 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void demoPayButtonOpensCashierWhosePaySuccessReachesGameAndTrackers() {
+        nextReply("/po/api/sdk/deduction/getSdkConfig", 4, "{}"); // a poor network: the fifth config request gets through
         MainActivity main = startDemo();
         loginThroughScreens(main, "demo01", "demo123");
         ChannelRecorder game = new ChannelRecorder();
@@ -85,12 +90,15 @@ public class PayTest extends SdkTestBase {
         MainActivity main = startDemo();
         loginThroughScreens(main, "demo01", "demo123");
         Recorder game = new Recorder();
+        nextReply("/po/api/sdk/pay/getPayTypeNew", 1, "{\"code\":\"0\",\"data\":[{\"code\":\"new\",\"show_type\":\"9\","
+                + "\"show_name\":\"新支付\",\"objId\":\"9\"},{\"code\":\"h5_direct\",\"show_type\":\"1\",\"show_name\":\"微信支付\",\"objId\":\"1\"}]}");
         ActivityController<PayActivity> controller = openPay("1", "微信礼包", game);
         PayActivity pay = controller.get();
+        assertEquals("请升级最新版本SDK", ShadowToast.getTextOfLatestToast()); // the first type is newer than this SDK
         choosePayType(pay, "微信支付");
         int queries = count(QUERY);
 
-        pay.findViewById(R.id.ixrevan_btn_pay).performClick();
+        shadowOf((View) pay.findViewById(R.id.ixrevan_btn_pay)).checkedPerformClick(); // a tap: only an enabled button takes it
         waitUntil("pay page opened", () -> shadowOf(pay).peekNextStartedActivity() != null);
         Intent view = shadowOf(pay).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -155,6 +163,17 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
+    public void couponLargerThanTheOrderCoversTheOrderOnly() {
+        MainActivity main = startDemo();
+        loginThroughScreens(main, "demo01", "demo123");
+        nextReply("/po/api/sdk/deduction/getCanUseDeduction", 1, "{\"code\":\"0\",\"data\":{\"grant_id\":\"1\",\"off_amount\":\"20\"}}");
+        PayActivity pay = openPay("10", "大额券礼包", new Recorder()).get();
+        TextView discount = pay.findViewById(R.id.ixrevan_tv_discountmoney);
+        waitUntil("coupon applied", () -> "劵已抵扣10元 >".equals(discount.getText().toString()));
+        assertEquals("0", ((TextView) pay.findViewById(R.id.ixrevan_tv_paymoney)).getText().toString());
+    }
+
+    @Test
     public void couponChooserCanDropTheAppliedCoupon() {
         MainActivity main = startDemo();
         loginThroughScreens(main, "demo01", "demo123");
@@ -183,6 +202,9 @@ public class PayTest extends SdkTestBase {
         MainActivity main = startDemo();
         loginThroughScreens(main, "demo01", "demo123");
         String product = "记录礼包" + System.nanoTime();
+        for (int i = 0; i < 20; i++) { // earlier orders: more than one page of records
+            backendPost("/po/api/sdk/pay/sendNew", "{\"c_user_id\":\"" + Cache.getInstance().getCache().getCuid() + "\",\"amount\":\"1\"}");
+        }
         PayActivity pay = openPay("1", product, new Recorder()).get();
         choosePayType(pay, "支付宝支付");
         pay.findViewById(R.id.ixrevan_btn_pay).performClick();
@@ -197,6 +219,12 @@ public class PayTest extends SdkTestBase {
         assertEquals("1元", ((TextView) row.findViewById(R.id.ixrevan_tv_money)).getText().toString());
         assertEquals("支付宝", ((TextView) row.findViewById(R.id.ixrevan_pay_type)).getText().toString());
         assertEquals("等待发货", ((TextView) row.findViewById(R.id.ixrevan_cp_state)).getText().toString());
+
+        row.findViewById(R.id.ixrevan_iv_paydetail).performClick(); // its details open
+        LoadMoreListView list = pay.findViewById(R.id.ixrevan_lv_payrecord);
+        list.scrollListBy(list.getHeight()); // scrolled on: its row now shows a later record
+        assertNull(findByText(row, product));
+        assertEquals(View.GONE, row.findViewById(R.id.ixrevan_ll_paydetail).getVisibility());
     }
 
     @Test
@@ -235,6 +263,8 @@ public class PayTest extends SdkTestBase {
         ActivityController<WeixinWapActivity> controller = Robolectric.buildActivity(WeixinWapActivity.class, intent).setup();
         advance(100);
         assertEquals(queries, count(QUERY)); // no query on opening the page
+        android.webkit.WebView web = controller.get().findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:95017"); // the page's phone link
 
         controller.pause().resume(); // back from the payment app without paying
         clockAheadUntil("three status queries", 15000, 1000, () -> failed[0]);
@@ -271,6 +301,11 @@ public class PayTest extends SdkTestBase {
         }
         list.performItemClick(row, list.getPositionForView(row), 0);
         assertEquals(name, ((TextView) pay.findViewById(R.id.ixrevan_paytypename)).getText().toString());
+    }
+
+    /** The stand-in answers the next requests on this path with this reply ({} as a failed request would). */
+    private static void nextReply(String path, int times, String json) {
+        backendGet("/stub/next?path=" + path + "&times=" + times + "&reply=" + URLEncoder.encode(json, StandardCharsets.UTF_8));
     }
 
     /** The grant ids the stand-in has unlocked so far. */

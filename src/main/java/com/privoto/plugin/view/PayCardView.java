@@ -442,6 +442,7 @@ public class PayCardView extends BaseView {
                             // 判断是否大于支付额
                             decast = Double.parseDouble(info.getVal());
                             if(decast>Double.parseDouble(payMoney)){
+                                decast = Double.parseDouble(payMoney);
                                 ixrevan_usecardtip.setText("可抵扣"+payMoney+"元,确认使用");
                             }else{
                                 ixrevan_usecardtip.setText("可抵扣"+info.getVal()+"元,确认使用");
@@ -578,11 +579,15 @@ public class PayCardView extends BaseView {
                         pageNo++;
                     }else{
                         // An empty page with nothing loaded shows the empty-state label. An empty
-                        // page after more than 10 cards adds the "no more data" footer.
+                        // page after more than 10 cards adds the "no more data" footer in pay mode;
+                        // view mode ends the list with the link to the unusable coupons, as above.
                         if(cardInfoList.size() == 0){
                             ixrevan_nopayrecord.setVisibility(View.VISIBLE);
-                        }else if(cardInfoList.size()>10){
+                        }else if(cardInfoList.size()>10 && !isFrom.equals("2")){
                             ixrevan_lv_card.addFooterView(footView);
+                        }
+                        if(isFrom.equals("2")){
+                            ixrevan_lv_card.addFooterView(moreUneffectiveView);
                         }
 
                         canLoadMore = false;

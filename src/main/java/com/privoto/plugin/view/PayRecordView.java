@@ -223,6 +223,9 @@ public class PayRecordView extends BaseView
 					}
 				}
 			});
+			// A recycled row shows this record's own detail state.
+			holder.ixrevan_paydetail_dividerone.setVisibility (record.isIsshow () ? View.VISIBLE : View.GONE);
+			holder.ixrevan_ll_paydetail.setVisibility (record.isIsshow () ? View.VISIBLE : View.GONE);
 			// Paid records (pay_status "1") get the paid icon and green money text. Every other
 			// status counts as unpaid.
 			if (record.getPaystatus ().equals ("1"))

@@ -160,8 +160,7 @@ public class PayTypeView extends BaseView
 
 	private void showPayType (ViewHolder holder, PayType payType)
 	{
-		// Only show types 1 and 2 set an icon. Any other value leaves the image view as it already
-		// is.
+		// Only show types 1 and 2 have an icon. Any other value clears the image view.
 		switch (payType.getShowType ())
 		{
 		case 1:
@@ -169,6 +168,9 @@ public class PayTypeView extends BaseView
 			break;
 		case 2:
 			holder.ixrevan_paytype_icon.setImageResource (R.drawable.ixrevan_zfbpay);
+			break;
+		default:
+			holder.ixrevan_paytype_icon.setImageDrawable (null);
 			break;
 		}
 	}

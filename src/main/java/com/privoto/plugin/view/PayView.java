@@ -257,8 +257,8 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
                 T.showShort(that, "支付方式未选择");
                 return;
             }
-            // The button is disabled once the request starts. Nothing in this class turns it back
-            // on, so a later attempt needs a new PayView.
+            // The button is disabled once the request starts. Only choosing a supported pay type
+            // after an unsupported one turns it back on, so a later attempt needs a new PayView.
             pay();
             //控制下次点击
             this.ixrevan_btn_pay.setEnabled(false);
@@ -441,6 +441,10 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
                     // A discount of "0" means there is no usable coupon, so the discount row is
                     // hidden and the full amount is shown.
                     if (!off_amount.equals("0")) {
+                        // As in the chooser, a coupon larger than the order covers the order only.
+                        if (Double.parseDouble(off_amount) > Double.parseDouble(money)) {
+                            off_amount = money;
+                        }
                         SpannableString ss = new SpannableString("劵已抵扣" + off_amount
                                 + "元 >");
                         ss.setSpan(
@@ -594,6 +598,10 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
 
         this.payType = payType.getCode();
         this.payID = payType.getPayID();
+        // A supported type chosen after an unsupported one turns the pay button back on.
+        if (this.showType != 1 && this.showType != 2) {
+            ixrevan_btn_pay.setEnabled(true);
+        }
         this.showType = payType.getShowType();
         switch (payType.getShowType()) {
             case 1: // 微信
@@ -605,6 +613,7 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
             // An unknown show type still sets showType, so only the disabled button blocks
             // payment.
             default:
+                ixrevan_paytype_icon.setImageDrawable(null);
                 T.showShort(that, "请升级最新版本SDK");
                 ixrevan_btn_pay.setEnabled(false);
                 break;
@@ -725,6 +734,7 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
             // doInBackground runs on a worker thread.
             WebView webView = new WebView(acontext.getApplicationContext());
             ua = webView.getSettings().getUserAgentString();
+            webView.destroy();
             DialogUtil.showDialog(that, "正在加载中...");
         }
 

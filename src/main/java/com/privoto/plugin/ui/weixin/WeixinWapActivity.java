@@ -138,7 +138,8 @@ public class WeixinWapActivity extends BaseActivity {
         Uri mUri = Uri.parse(url);
         // A "scheme" query parameter replaces the URL, so a page that carries the app link in
         // ?scheme= opens that link directly.
-        String scheme = mUri.getQueryParameter("scheme");
+        // Opaque links such as tel: or mailto: have no query, and getQueryParameter throws on them.
+        String scheme = mUri.isHierarchical() ? mUri.getQueryParameter("scheme") : null;
         if (!TextUtils.isEmpty(scheme)) {
             url = scheme;
         }
@@ -189,6 +190,8 @@ public class WeixinWapActivity extends BaseActivity {
         DialogUtil.dismissDialog();
         // Clearing the tag on destroy lets the next payment start its own query.
         setWeixinPayTag(false);
+        // A pending retry query would outlive this page.
+        mHandler.removeCallbacksAndMessages(null);
         if (webView != null) {
             webView.destroy();
         }
