@@ -161,25 +161,19 @@ public class CouponsAndGiftsTest extends SdkTestBase {
     }
 
     @Test
-    public void aFailedExpiredCouponPageDoesNotStopThePaging() throws Exception {
-        Account a = newAccount();
-        backendGet("/stub/coupons?user_id=" + a.uid + "&count=20&lost=1");
-        MySelfCenterActivity centre = selfCentre(loggedIn(a));
-        clickGridItem(centre, gridItem(centre, "抵扣券"));
-        waitUntil("coupon footer", () -> row(centre, R.id.ixrevan_lv_card, "查看已失效的抵扣券 >") != null);
-        findByText(row(centre, R.id.ixrevan_lv_card, "查看已失效的抵扣券 >"), "查看已失效的抵扣券 >").performClick();
-        waitUntil("expired coupons", () -> row(centre, R.id.ixrevan_lv_card, "过期抵扣券18") != null);
-        pagesOnAfterAFailure(centre, R.id.ixrevan_lv_card, "/po/api/sdk/deduction/getUserLoseDeductionPage", "过期抵扣券19");
-    }
-
-    @Test
-    public void aFailedUsableCouponPageDoesNotStopThePaging() throws Exception {
+    public void aFailedCouponPageDoesNotStopThePaging() throws Exception {
         Account a = newAccount();
         backendGet("/stub/coupons?user_id=" + a.uid + "&count=20");
+        backendGet("/stub/coupons?user_id=" + a.uid + "&count=20&lost=1");
         MySelfCenterActivity centre = selfCentre(loggedIn(a));
         clickGridItem(centre, gridItem(centre, "抵扣券"));
         waitUntil("usable coupons", () -> row(centre, R.id.ixrevan_lv_card, "补发抵扣券17") != null);
         pagesOnAfterAFailure(centre, R.id.ixrevan_lv_card, "/po/api/sdk/deduction/getUserNotUseDeductionPage", "补发抵扣券19");
+
+        waitUntil("coupon footer", () -> row(centre, R.id.ixrevan_lv_card, "查看已失效的抵扣券 >") != null);
+        findByText(row(centre, R.id.ixrevan_lv_card, "查看已失效的抵扣券 >"), "查看已失效的抵扣券 >").performClick();
+        waitUntil("expired coupons", () -> row(centre, R.id.ixrevan_lv_card, "过期抵扣券18") != null);
+        pagesOnAfterAFailure(centre, R.id.ixrevan_lv_card, "/po/api/sdk/deduction/getUserLoseDeductionPage", "过期抵扣券19");
     }
 
     @Test
