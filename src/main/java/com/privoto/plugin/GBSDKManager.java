@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
-import android.webkit.WebView;
 
 import com.privoto.plugin.bean.Cache;
 import com.privoto.plugin.bean.Device;
@@ -37,6 +36,7 @@ import com.privoto.plugin.utils.NetworkImpl;
 import com.privoto.plugin.utils.RSAUtilClient;
 import com.privoto.plugin.utils.SharedPref;
 import com.privoto.plugin.utils.T;
+import com.belsavo.sdk.utils.SDKTools;
 import com.belsavo.sdk.utils.ThreadPoolManager;
 import com.privoto.plugin.view.PayErrorView;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -550,9 +550,7 @@ public class GBSDKManager {
         public GetH5PayAsycTask(String amount, String openId, String paytype, String cpOrderId, String roleId, String roleName, String serverId, String serverName, String productName, String productId, String attach, String roleLev) {
             this.amount = amount;
             try {
-                WebView webView = new WebView(mContext.getApplicationContext());
-                webView.getSettings().getUserAgentString();
-                webView.destroy();
+                SDKTools.getUserUa(mContext.getApplicationContext());
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("openId", openId);
                 jsonObject.put("c_user_id", Cache.getInstance().getCache().getCuid());

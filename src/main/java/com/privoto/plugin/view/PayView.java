@@ -16,7 +16,6 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -40,6 +39,7 @@ import com.privoto.plugin.utils.Logger;
 import com.privoto.plugin.utils.Md5Util;
 import com.privoto.plugin.utils.SharedPref;
 import com.privoto.plugin.utils.T;
+import com.belsavo.sdk.utils.SDKTools;
 import com.belsavo.sdk.utils.ThreadPoolManager;
 import com.belsavo.sdk.DouyinManager;
 
@@ -732,9 +732,7 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
             super.onPreExecute();
             // A WebView must be created on the main thread, so the user agent is read here, before
             // doInBackground runs on a worker thread.
-            WebView webView = new WebView(acontext.getApplicationContext());
-            ua = webView.getSettings().getUserAgentString();
-            webView.destroy();
+            ua = SDKTools.getUserUa(acontext.getApplicationContext());
             DialogUtil.showDialog(that, "正在加载中...");
         }
 
