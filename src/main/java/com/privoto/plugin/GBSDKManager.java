@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.privoto.plugin.bean.Cache;
+import com.privoto.plugin.bean.Constants;
 import com.privoto.plugin.bean.Device;
 import com.privoto.plugin.bean.FloatViewConfig;
 import com.privoto.plugin.bean.HtmlLink;
@@ -61,8 +62,8 @@ public class GBSDKManager {
 
     private Context mContext;
     private static List<IGBSDKListener> listeners;
-    private int RequestNUm = 0;
-    private String roname;
+    private int requestNum = 0;
+    private String agreeAgreement;
 
     private GBSDKManager() {
     }
@@ -90,8 +91,8 @@ public class GBSDKManager {
 
         // The agreement flag is read as the string "1" or "0", with "0" when it was never stored;
         // OAID and MAC are read only after it is "1".
-        roname = SharedPref.getInstance(mContext).getString("isAgreeAgreement", "0");
-        if ("1".equals(roname)) {
+        agreeAgreement = SharedPref.getInstance(mContext).getString("isAgreeAgreement", "0");
+        if ("1".equals(agreeAgreement)) {
             //获取OAID
             AppHelper.getOAID(context);
         }
@@ -100,7 +101,7 @@ public class GBSDKManager {
         dm.setDeviceCode(AppHelper.getDeviceID(mContext));
         dm.setDeviceInfo(AppHelper.getDeviceInfo());
         dm.setImei(AppHelper.getMobileImei(mContext));
-        if ("1".equals(roname)) {
+        if ("1".equals(agreeAgreement)) {
             dm.setMac(AppHelper.getMobileMacAddr(mContext));
         } else {
             dm.setMac("");
@@ -154,12 +155,12 @@ public class GBSDKManager {
     }
 
     /**
-     * The retry limit is shared with showPay. A config request is sent while RequestNUm is at most
+     * The retry limit is shared with showPay. A config request is sent while requestNum is at most
      * 3. Each failure calls loadConfig before the counter is raised, so a run that always fails
      * sends 5 requests (counter 0, 0, 1, 2, 3) and then stops. A loaded config sets it back to 0.
      */
     public void loadConfig() {
-        if (RequestNUm <= 3) {
+        if (requestNum <= 3) {
             new GetConfigAsyTask().execute();
         }
     }
@@ -221,10 +222,10 @@ public class GBSDKManager {
     //充值
     public void showPay(PayRecord record) {
         //通过H5收银台支付
-        if (RequestNUm <= 3) {
+        if (requestNum <= 3) {
             // The payload is built and encrypted in the task constructor, on the calling thread,
             // before execute.
-            new GetH5PayAsycTask(record.getAmount(), record.getOpenId(), record.getPaytype(), record.getCporderid(), record.getRoleid(), record.getRolename(), record.getServerid(), record.getServername(), record.getProductname(), record.getProductid(), record.getAttach(), record.getRoleLev()).execute();
+            new GetH5PayAsyTask(record.getAmount(), record.getOpenId(), record.getPaytype(), record.getCporderid(), record.getRoleid(), record.getRolename(), record.getServerid(), record.getServername(), record.getProductname(), record.getProductid(), record.getAttach(), record.getRoleLev()).execute();
         }
     }
 
@@ -270,7 +271,7 @@ public class GBSDKManager {
      * recycle, so the cache is already empty when onLogout runs.
      */
     public void logout() {
-        if (!NetworkImpl.isNetWorkConneted(mContext)) {
+        if (!NetworkImpl.isNetworkConnected(mContext)) {
             T.showShort(mContext, "网络连接错误，请检查当前网络状态！");
             return;
         }
@@ -317,7 +318,7 @@ public class GBSDKManager {
     public void showMsgFLoatView(long time, String amount) {
         FloatViewImpl.getInstance(mContext).setOnWatchCardListener(new FloatViewImpl.OnWatchCardListener() {
             @Override
-            public void onWach() {
+            public void onWatch() {
                 PayCardActivity.mlisteners = listeners;
                 DLIntent intent = new DLIntent("com.privoto.plugin", PayCardActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -357,7 +358,7 @@ public class GBSDKManager {
                 popBindPhoneTip();
             }
         };
-        timer.schedule(task, 15 * 60 * 1000l);
+        timer.schedule(task, 15 * 60 * 1000L);
     }
 
     /**
@@ -386,9 +387,9 @@ public class GBSDKManager {
     }
 
     public void submitUserData(final UserExtraData userData) {
-        if (!NetworkImpl.isNetWorkConneted(mContext)) {
+        if (!NetworkImpl.isNetworkConnected(mContext)) {
             T.showShort(mContext, "网络连接错误，请检查当前网络状态！");
-            Logger.msg("!NetworkImpl.isNetWorkConneted(mContext)");
+            Logger.msg("!NetworkImpl.isNetworkConnected(mContext)");
             return;
         }
 
@@ -448,12 +449,12 @@ public class GBSDKManager {
             if (map == null || map.isEmpty()) {
                 Logger.msg("获取sdk阀值:" + map);
                 loadConfig();
-                RequestNUm += 1;
+                requestNum += 1;
             } else {
                 // The code is compared as a string, so both the number 0 and the string "0" count
                 // as success.
                 if ("0".equals(String.valueOf(map.get("code")))) {
-                    RequestNUm = 0;
+                    requestNum = 0;
                     Map<String, Object> data = (Map<String, Object>) map.get("data");
                     AppHelper.isHash((String) (data.get("sdk_hash")), mContext);
 
@@ -531,14 +532,14 @@ public class GBSDKManager {
                     Cache.getInstance().setmFloatViewConfig(floatViewConfigs);
                 } else {
                     loadConfig();
-                    RequestNUm += 1;
+                    requestNum += 1;
                     Logger.msg("获取sdk阀值:" + map);
                 }
             }
         }
     }
 
-    public class GetH5PayAsycTask extends AsyncTask<Void, Void, Map<String, Object>> {
+    public class GetH5PayAsyTask extends AsyncTask<Void, Void, Map<String, Object>> {
 
         private String h5Key;
         private final String amount;
@@ -547,7 +548,7 @@ public class GBSDKManager {
          * The server expects every field of this payload. The whole object is RSA-encrypted into
          * h5Key and sent as the "key" query parameter.
          */
-        public GetH5PayAsycTask(String amount, String openId, String paytype, String cpOrderId, String roleId, String roleName, String serverId, String serverName, String productName, String productId, String attach, String roleLev) {
+        public GetH5PayAsyTask(String amount, String openId, String paytype, String cpOrderId, String roleId, String roleName, String serverId, String serverName, String productName, String productId, String attach, String roleLev) {
             this.amount = amount;
             try {
                 SDKTools.getUserUa(mContext.getApplicationContext());
@@ -556,7 +557,7 @@ public class GBSDKManager {
                 jsonObject.put("c_user_id", Cache.getInstance().getCache().getCuid());
                 jsonObject.put("timestamp", System.currentTimeMillis());
                 jsonObject.put("source", "1");
-                jsonObject.put("version_code", 69);
+                jsonObject.put("version_code", Constants.IXREVAN_VERSION_CODE);
                 jsonObject.put("is_c", Cache.getInstance().getIsC());
                 // Sent as "<deviceInfo>#<true|false>", with the emulator flag taken from init.
                 jsonObject.put("deviceinfo", Cache.getInstance().getDm().getDeviceInfo()+"#"+Cache.getInstance().isEmulator());
@@ -682,7 +683,7 @@ public class GBSDKManager {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 333:
+            case AppHelper.PERMISSION_REQUEST_CODE:
                 DialogUtil.dismissDialog();
                 // The flag is stored whether or not the permission was granted. An empty
                 // grantResults array means the request was cancelled, and then no device id is

@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (current != null && v.getId() == current.getId()) {
             T.showShort(that, "==>" + AppHelper.getChannel(this));
         } else if (assertFile != null && v.getId() == assertFile.getId()) {
-            T.showShort(that, "==>" + ApkV2SignUtils.readAssertChannel(this));
+            T.showShort(that, "==>" + ApkV2SignUtils.readAssetChannel(this));
         } else if (login != null && v.getId() == login.getId()) {
             login();
         } else if (pay != null && v.getId() == pay.getId()) {

@@ -3,6 +3,7 @@ package com.privoto.plugin;
 import android.app.Activity;
 import android.content.Context;
 
+import com.privoto.plugin.bean.Constants;
 import com.privoto.plugin.library.api.IGBSDKListener;
 import com.privoto.plugin.library.api.IPluginManager;
 import com.privoto.plugin.library.bean.PayRecord;
@@ -122,11 +123,9 @@ public class PluginManager implements IPluginManager {
 
     @Override
     public Map<String, Object> getPackageInfo() {
-        // These values repeat Constants.IXREVAN_PACKAGE_NAME and IXREVAN_VERSION_CODE, so change
-        // both places together.
         Map<String, Object> info = new HashMap<>();
-        info.put("packageName", "com.privoto.plugin");
-        info.put("versionCode", 69);
+        info.put("packageName", Constants.IXREVAN_PACKAGE_NAME);
+        info.put("versionCode", Constants.IXREVAN_VERSION_CODE);
         return info;
     }
 }

@@ -106,7 +106,7 @@ public abstract class SdkTestBase {
         statics(Cache.class, "cache", null);
         statics(SharedPref.class, "instance", null, "SP_NAME", "config");
         statics(UserLoginInfodao.class, "userlogininfodao", null);
-        statics(GetDataImpl.class, "getdataImpl", null);
+        statics(GetDataImpl.class, "instance", null);
         statics(DLPluginManager.class, "sInstance", null);
         statics(Configs.class, "isFirstLogin", true);
         statics(DialogUtil.class, "ISSHOW", false);

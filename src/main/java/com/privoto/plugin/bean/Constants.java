@@ -13,9 +13,6 @@ public class Constants {
     public static final String NOT_PERMISSION_IN_GAME = "notPermissionInGame";//权限
     public static final String WRITE_PERMISSION_MUST_AGREE = "拒绝获取存储权限，您将无法注册或登录游戏。";//权限
     public static final String OAID = "oaid";//OAID
-    /**
-     * Must stay equal to the values returned by PluginManager.getPackageInfo.
-     */
     public static final String IXREVAN_PACKAGE_NAME = "com.privoto.plugin"; // 包名
     public static final int IXREVAN_VERSION_CODE = 69; // 版本号
     public static final String IXREVAN_ISFIRST_INSTALL = "isfirst_install_config";// 判断是否第一次安装

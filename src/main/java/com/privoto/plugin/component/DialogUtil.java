@@ -84,10 +84,10 @@ public class DialogUtil {
         view = LayoutInflater.from(activity).inflate(R.layout.ixrevan_tourist_login, null);
         msgTv = (TextView)view.findViewById(R.id.ixrevan_touristlogin_tip);
         SpannableString spannableString = new SpannableString("正在使用 游客登陆 ...");
-        ForegroundColorSpan openBlue = new ForegroundColorSpan(Color.parseColor("#ff6300"));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#ff6300"));
         // Characters 5 to 8 of the text are colored. Index 4 is the space, so the colored run is
         // the four-character word between the two spaces.
-        spannableString.setSpan(openBlue,5,9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(colorSpan,5,9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         msgTv.setText(spannableString);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -235,9 +235,9 @@ public class DialogUtil {
                 // never shown.
                 if (deleteinfotwo.startsWith("删除后")){
                     SpannableString spannableString = new SpannableString(deleteinfotwo);
-                    ForegroundColorSpan openBlue = new ForegroundColorSpan(Color.parseColor("#3ec233"));
+                    ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#3ec233"));
                     // Colors only the single character at index 8.
-                    spannableString.setSpan(openBlue,8,9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(colorSpan,8,9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ixrevan_delete_infotwo.setText(spannableString);
                 }else{
                     ixrevan_delete_infotwo.setText(deleteinfotwo);
@@ -267,8 +267,8 @@ public class DialogUtil {
             // Repeats the span already set in initTouristDialog, so the displayed text is the same
             // either way.
             SpannableString spannableString = new SpannableString("正在使用 游客登陆 ...");
-            ForegroundColorSpan openBlue = new ForegroundColorSpan(Color.parseColor("#ff6300"));
-            spannableString.setSpan(openBlue,5,9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#ff6300"));
+            spannableString.setSpan(colorSpan,5,9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             msgTv.setText(spannableString);
             if(dialog != null && !dialog.isShowing() && !activity.isFinishing()){
                 dialog.show();
@@ -403,8 +403,8 @@ public class DialogUtil {
         if (view == null) { return; }
         TextView message = (TextView) view.findViewById(R.id.ixrevan_logintoast_tip);
         message.setText(text);
-        ImageView cancle = (ImageView)view.findViewById(R.id.ixrevan_logintoast_cancle);
-        cancle.setOnClickListener(listener);
+        ImageView cancel = (ImageView)view.findViewById(R.id.ixrevan_logintoast_cancle);
+        cancel.setOnClickListener(listener);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
@@ -429,10 +429,10 @@ public class DialogUtil {
         if (view == null) { return; }
         TextView message = (TextView) view.findViewById(R.id.ixrevan_logintoast_tip);
         message.setText(text);
-        ImageView cancle = (ImageView)view.findViewById(R.id.ixrevan_logintoast_cancle);
+        ImageView cancel = (ImageView)view.findViewById(R.id.ixrevan_logintoast_cancle);
         // The close icon is hidden and the dialog cannot be cancelled. Only dismissPopDialog or
         // dismissDialog can remove it.
-        cancle.setVisibility(View.GONE);
+        cancel.setVisibility(View.GONE);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();

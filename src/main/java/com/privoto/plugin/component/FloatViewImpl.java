@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -74,7 +75,7 @@ public class FloatViewImpl implements View.OnTouchListener {
     private static final int FLOAT_POP_CONFIRM = 1005;
     private static final int FLOAT_POP_CLOSE = 1006;
     private static Context mContext;
-    private static final int SDK_VERSION = 19;//android 4.4
+    private static final int SDK_VERSION = Build.VERSION_CODES.KITKAT;//android 4.4
     /**
      * Raw pixels, not dp: the drag threshold and the right-edge tolerance are both compared
      * against raw coordinates.
@@ -120,7 +121,7 @@ public class FloatViewImpl implements View.OnTouchListener {
                 floatBtn.setImageDrawable(getResources().getDrawable(R.drawable.ixrevan_float_icon));
                 removeMenuView();
                 floatStyle = false;
-                onWatchCardListener.onWach();
+                onWatchCardListener.onWatch();
             }
 
         }
@@ -305,8 +306,8 @@ public class FloatViewImpl implements View.OnTouchListener {
             wmParamsMenu.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         }
 
-        wmParamsMenu.format = 1;
-        wmParams.format = 1;
+        wmParamsMenu.format = PixelFormat.RGBA_8888;
+        wmParams.format = PixelFormat.RGBA_8888;
         // FLAG_NOT_TOUCH_MODAL passes touches outside the button to the windows below.
         // FLAG_WATCH_OUTSIDE_TOUCH delivers them here as ACTION_OUTSIDE, which closes an open
         // menu.
@@ -338,7 +339,7 @@ public class FloatViewImpl implements View.OnTouchListener {
                 View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-        mWindowchangView(isRight);
+        windowChangeView(isRight);
     }
 
     private void removeMenu() {
@@ -407,14 +408,14 @@ public class FloatViewImpl implements View.OnTouchListener {
         removeMenu();
         mWindowManager.addView(menuFloatlayout, wmParamsMenu);
         menuFlag = true;
-        mWindowchangMenuView();
+        windowChangeMenuView();
     }
 
 
     private void removeMenuView() {
         removeMenu();
         windowState = FloatStatus.FLOAT_SINGLE;
-        mWindowchangView(isRight);
+        windowChangeView(isRight);
     }
 
 
@@ -424,7 +425,7 @@ public class FloatViewImpl implements View.OnTouchListener {
      * side, runs the edge animation and moves to FLOAT_TICK. A press or any state change cancels
      * the running stage at its next one-second tick.
      */
-    private void mWindowchangView(final boolean isRight) {
+    private void windowChangeView(final boolean isRight) {
         if (isPressed && windowState != FloatStatus.FLOAT_SINGLE) {
             return;
         }
@@ -491,7 +492,7 @@ public class FloatViewImpl implements View.OnTouchListener {
      * with the default of 0 the menu is removed as soon as showMenu adds it. Call setTime before
      * any menu is shown.
      */
-    private void mWindowchangMenuView() {
+    private void windowChangeMenuView() {
         if (menuTimer != null) {
             menuTimer.cancel();
         }
@@ -541,7 +542,7 @@ public class FloatViewImpl implements View.OnTouchListener {
         leftFlag = false;
         windowState = FloatStatus.FLOAT_SINGLE;
         mWindowManager.updateViewLayout(mFloatLayout, wmParams);
-        mWindowchangView(isRight);
+        windowChangeView(isRight);
     }
 
 
@@ -628,7 +629,7 @@ public class FloatViewImpl implements View.OnTouchListener {
                 } else {
                     isRight = false;
                 }
-                mWindowchangView(isRight);
+                windowChangeView(isRight);
                 // A release that moved less than 20 px on both axes from ACTION_DOWN counts as a
                 // tap. leftFlag toggles the menu when the button is on the right, and rightFlag
                 // does so on the left.
@@ -687,7 +688,7 @@ public class FloatViewImpl implements View.OnTouchListener {
     }
 
     public interface OnWatchCardListener {
-        void onWach();
+        void onWatch();
     }
 
     /**
@@ -764,8 +765,7 @@ public class FloatViewImpl implements View.OnTouchListener {
                 FloatViewImpl.createFloatHidePlace();
                 showFloatHideBg();
             } else {
-                boolean isReady = isReady();
-                if (isReady) {
+                if (isReady()) {
                     // closeFloatView keeps the shake sensor running, unlike removeFloatView. This
                     // lets a shake rebuild the button later through getInstance.
                     getInstance(mContext).closeFloatView();
@@ -812,7 +812,7 @@ public class FloatViewImpl implements View.OnTouchListener {
                 placeParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
             }
 
-            placeParams.format = 1;
+            placeParams.format = PixelFormat.RGBA_8888;
             placeParams.gravity = Gravity.LEFT | Gravity.TOP;
             placeParams.width = AppHelper.dip2px(mContext, 134);
             placeParams.height = AppHelper.dip2px(mContext, 33);
@@ -825,8 +825,7 @@ public class FloatViewImpl implements View.OnTouchListener {
             return;
         }
         TextView view = (TextView) floatHidePlace.findViewById(FLOAT_HIDE_MOVE);
-        boolean isReady = isReady();
-        if (isReady) {
+        if (isReady()) {
             view.setBackground(getResources().getDrawable(R.drawable.ixrevan_float_hide_down));
         } else {
             view.setBackground(getResources().getDrawable(R.drawable.ixrevan_float_hide_normal));
@@ -888,16 +887,16 @@ public class FloatViewImpl implements View.OnTouchListener {
             message.setTextSize(15);
             layout.addView(message);
 
-            TextView context = new TextView(mContext);
-            context.setGravity(Gravity.CENTER);
-            RelativeLayout.LayoutParams contextLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            context.setLayoutParams(contextLayoutParams);
-            contextLayoutParams.setMargins(0, AppHelper.dip2px(mContext, 11), 0, 0);
-            context.setText("\u9690\u85cf\u540e\u6643\u52a8\u624b\u673a\u6d6e\u70b9\u5c06\u91cd\u65b0\u51fa\u73b0");
-            context.setTextColor(Color.parseColor("#999999"));
-            context.setTextSize(11);
-            contextLayoutParams.addRule(RelativeLayout.BELOW, FLOAT_POP_MSG);
-            layout.addView(context);
+            TextView hint = new TextView(mContext);
+            hint.setGravity(Gravity.CENTER);
+            RelativeLayout.LayoutParams hintLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            hint.setLayoutParams(hintLayoutParams);
+            hintLayoutParams.setMargins(0, AppHelper.dip2px(mContext, 11), 0, 0);
+            hint.setText("\u9690\u85cf\u540e\u6643\u52a8\u624b\u673a\u6d6e\u70b9\u5c06\u91cd\u65b0\u51fa\u73b0");
+            hint.setTextColor(Color.parseColor("#999999"));
+            hint.setTextSize(11);
+            hintLayoutParams.addRule(RelativeLayout.BELOW, FLOAT_POP_MSG);
+            layout.addView(hint);
 
             TextView cancel = new TextView(mContext);
             cancel.setId(FLOAT_POP_CANCEL);
@@ -944,7 +943,7 @@ public class FloatViewImpl implements View.OnTouchListener {
             } else {
                 popParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
             }
-            popParams.format = 1;
+            popParams.format = PixelFormat.RGBA_8888;
             popParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             popParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 

@@ -11,14 +11,14 @@ import com.privoto.plugin.R;
 
 /**
  * Paging list: when the user scrolls to the last item it shows the loading footer
- * (ixrevan_foot_view) and calls OnLoadMoreListener.onloadMore() once; the caller ends the load with
+ * (ixrevan_foot_view) and calls OnLoadMoreListener.onLoadMore() once; the caller ends the load with
  * setLoadCompleted(), which removes the footer and allows the next call. Callers add their own
  * "no more data" footers.
  */
 public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
 
     public interface OnLoadMoreListener {
-        void onloadMore();
+        void onLoadMore();
     }
 
     private OnLoadMoreListener onLoadMoreListener;
@@ -65,7 +65,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
             isLoading = true;
             addFooterView(footView, null, false);
             footAdded = true;
-            onLoadMoreListener.onloadMore();
+            onLoadMoreListener.onLoadMore();
         }
     }
 

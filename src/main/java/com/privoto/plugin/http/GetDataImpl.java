@@ -17,7 +17,7 @@ public class GetDataImpl {
     /**
      * One instance is shared by the whole process and created on the first getInstance call.
      */
-    private static volatile GetDataImpl getdataImpl;
+    private static volatile GetDataImpl instance;
     private Context ctx;
 
     /**
@@ -32,16 +32,16 @@ public class GetDataImpl {
      * ignore their ctx argument, so every request runs with that first Context.
      */
     public static GetDataImpl getInstance(Context ctx) {
-        if (getdataImpl == null) {
+        if (instance == null) {
             synchronized (GetDataImpl.class) {
                 // This second check runs under the class lock, so two threads that both saw null
                 // above cannot each build an instance.
-                if (getdataImpl == null) {
-                    getdataImpl = new GetDataImpl(ctx);
+                if (instance == null) {
+                    instance = new GetDataImpl(ctx);
                 }
             }
         }
-        return getdataImpl;
+        return instance;
     }
 
     /**
@@ -81,7 +81,7 @@ public class GetDataImpl {
      * @param imei imei号
      * @return 返回用户数据的原始字符串
      */
-    public String searchUserByImei1(String imei) {
+    public String searchUserByImeiJson(String imei) {
         // Makes the same request as searchUserByImei but returns the decoded JSON text unparsed.
         // Null covers both an empty reply and any failure.
         String resultString = "";

@@ -21,8 +21,8 @@ public class BaseActivity extends DLBasePluginActivity {
     protected Stack<View> mStackView = new Stack<>();
 
     private final String className = getClass().getSimpleName();
-    private static float sRoncompatDennsity;
-    private static float sRoncompatScaledDensity;
+    private static float sNoncompatDensity;
+    private static float sNoncompatScaledDensity;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class BaseActivity extends DLBasePluginActivity {
 
     public void setDefaultDisplay() {
         Logger.msg(className + ",setDefaultDisplay");
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Configuration configuration = new Configuration();
             configuration.setToDefaults();
             // 设置为系统默认值
@@ -130,15 +130,15 @@ public class BaseActivity extends DLBasePluginActivity {
     // 以屏幕长边 850dp 为基准重新计算应用和界面的显示密度
     private void setCustomDensity(Activity activity, final Application application) {
         final DisplayMetrics appDisplayMetrics = application.getResources().getDisplayMetrics();
-        if (sRoncompatDennsity == 0) {
+        if (sNoncompatDensity == 0) {
             Logger.msg("appDisplayMetrics.density =" + appDisplayMetrics.density);
             Logger.msg("appDisplayMetrics.scaledDensity =" + appDisplayMetrics.scaledDensity);
-            sRoncompatDennsity = appDisplayMetrics.density;
-            sRoncompatScaledDensity = appDisplayMetrics.scaledDensity;
+            sNoncompatDensity = appDisplayMetrics.density;
+            sNoncompatScaledDensity = appDisplayMetrics.scaledDensity;
         }
         float targetDensity = Math.max(appDisplayMetrics.widthPixels, appDisplayMetrics.heightPixels) / 850f;
-        float targetScaledDensity = targetDensity * (sRoncompatScaledDensity / sRoncompatDennsity);
-        int targetDensityDpi = (int) (160 * targetDensity);
+        float targetScaledDensity = targetDensity * (sNoncompatScaledDensity / sNoncompatDensity);
+        int targetDensityDpi = (int) (DisplayMetrics.DENSITY_DEFAULT * targetDensity);
         Logger.msg("appDisplayMetrics.widthPixels =" + appDisplayMetrics.widthPixels);
         Logger.msg("appDisplayMetrics.heightPixels =" + appDisplayMetrics.heightPixels);
         Logger.msg("targetDensity =" + targetDensity);

@@ -242,7 +242,7 @@ public class FloatWebActivity extends BaseActivity implements View.OnClickListen
             }
             Logger.msg("-------------------goPay,url =" + url);
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

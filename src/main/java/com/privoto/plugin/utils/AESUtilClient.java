@@ -25,13 +25,13 @@ public class AESUtilClient {
 			byte[] raw = key.getBytes("ASCII");
 			SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");//"算法/模式/补码方式"
-			IvParameterSpec em = new IvParameterSpec(iv.getBytes());
-			cipher.init(Cipher.DECRYPT_MODE, skeySpec, em);
+			IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());
+			cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
 
 			//做Base64解密
-			byte[] encrypted1 = Base64.decode(content);
+			byte[] encrypted = Base64.decode(content);
 
-			byte[] original = cipher.doFinal(encrypted1);
+			byte[] original = cipher.doFinal(encrypted);
 			decryptStr = new String(original, "utf-8");
 
 		} catch (Exception e) {
@@ -43,8 +43,8 @@ public class AESUtilClient {
 	}
 
 	public static void main(String[] args) throws Exception {
-		String xx = decrypt("pvSAr1hO4npTC/GAWibn6L7tOoUt76G0/6Maa3ODcRc=", "MAIN_KEY_PLACEHOMAIN_IV_PLACEHOL");
-		System.out.println("解密后的字串是：" + xx);
+		String decrypted = decrypt("pvSAr1hO4npTC/GAWibn6L7tOoUt76G0/6Maa3ODcRc=", "MAIN_KEY_PLACEHOMAIN_IV_PLACEHOL");
+		System.out.println("解密后的字串是：" + decrypted);
 	}
 
 	/**

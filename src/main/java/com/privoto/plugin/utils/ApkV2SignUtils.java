@@ -445,7 +445,7 @@ public class ApkV2SignUtils {
     }
 
     //从assets中的apk 拷贝一份出来到 cache目录
-    private static String copyAApkFromAssets(Context context){
+    private static String copyApkFromAssets(Context context){
         try {
             File cacheDir = context.getCacheDir();
             File apkFile = new File(cacheDir, "updateApkV2.apk");
@@ -477,8 +477,8 @@ public class ApkV2SignUtils {
      * @param context
      * @return
      */
-    public static String readAssertChannel(Context context){
-        String path = copyAApkFromAssets(context);
+    public static String readAssetChannel(Context context){
+        String path = copyApkFromAssets(context);
         if(TextUtils.isEmpty(path)){
             // A failed copy returns null, which is reported as "unknown".
             return "unknown";

@@ -34,7 +34,7 @@ import java.util.UUID;
 public class AppHelper {
 
     /** 权限申请码，GBSDKManager.onRequestPermissionsResult 处理 */
-    private static final int PERMISSION_REQUEST_CODE = 333;
+    public static final int PERMISSION_REQUEST_CODE = 333;
 
     private static final String WEIXIN_PACKAGE = "com.tencent.mm";
 
@@ -287,7 +287,7 @@ public class AppHelper {
                 || new File("/dev/socket/qemud").exists();
     }
 
-    public static boolean isWeixinAvilible(Context context) {
+    public static boolean isWeixinAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo(WEIXIN_PACKAGE, 0);
             return true;

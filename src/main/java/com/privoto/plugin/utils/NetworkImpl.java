@@ -24,7 +24,7 @@ public class NetworkImpl {
 
     private static final int TIMEOUT = 15000;
 
-    public static boolean isNetWorkConneted(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return false;

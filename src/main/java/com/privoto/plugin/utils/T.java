@@ -28,7 +28,7 @@ public class T {
 
 	// 自定义布局的登录Toast
 	public static void show(Context context, CharSequence showText,
-			int layoutId, int toastShowTime, View.OnClickListener cancle) {
+			int layoutId, int toastShowTime, View.OnClickListener cancel) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(layoutId, null);
@@ -44,9 +44,9 @@ public class T {
 		TextView text = (TextView) view.findViewById(R.id.ixrevan_logintoast_tip);
 		text.setText(showText);
 
-		ImageView cancleBtn = (ImageView) view
+		ImageView cancelBtn = (ImageView) view
 				.findViewById(R.id.ixrevan_logintoast_cancle);
-		cancleBtn.setOnClickListener(cancle);
+		cancelBtn.setOnClickListener(cancel);
 
 		if (toast == null) {
 			toast = new Toast(context);

@@ -8,13 +8,13 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class TimeUtil {
-    public static long getDays(String creatTime){
+    public static long getDays(String createTime){
         String format = "yyyy-MM-dd kk:mm:ss";
         String systemTime = DateFormat.format(format, Calendar.getInstance().getTime()).toString();
         SimpleDateFormat dfs = new SimpleDateFormat(format);
         Date begin = null;
         try {
-            begin = dfs.parse(creatTime);
+            begin = dfs.parse(createTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }

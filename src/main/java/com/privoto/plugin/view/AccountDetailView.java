@@ -227,7 +227,7 @@ public class AccountDetailView extends BaseView {
         // loading.
         ixrevan_lv_account.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
-            public void onloadMore() {
+            public void onLoadMore() {
                 if (canLoadMore) {
                     getAccountDetailAsyTask();
                 } else {

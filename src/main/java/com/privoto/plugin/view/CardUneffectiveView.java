@@ -83,7 +83,7 @@ public class CardUneffectiveView extends BaseView {
         ixrevan_lv_card.setAdapter(cardAdapter);
         ixrevan_lv_card.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
-            public void onloadMore() {
+            public void onLoadMore() {
                 if (canLoadMore) {
                     getCardUneffective();
                 } else {

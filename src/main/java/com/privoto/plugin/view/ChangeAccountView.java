@@ -86,7 +86,7 @@ public class ChangeAccountView extends BaseView {
 
         ixrevan_lv_account.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
-            public void onloadMore() {
+            public void onLoadMore() {
                 if (canLoadMore) {
                     getChildListAsyTask();
                 } else {

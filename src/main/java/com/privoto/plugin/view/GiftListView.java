@@ -96,7 +96,7 @@ public class GiftListView extends BaseView {
 		ixrevan_lv_gift.setAdapter(giftAdapter);
 		ixrevan_lv_gift.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
-			public void onloadMore() {
+			public void onLoadMore() {
 				if (canLoadMore) {
 					new queryGiftAsyTask().execute();
 				} else {

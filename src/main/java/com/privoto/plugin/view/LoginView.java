@@ -257,7 +257,7 @@ public class LoginView extends BaseView {
             return;
         }
         if (loginTv != null && v.getId() == loginTv.getId()) {
-            if (!NetworkImpl.isNetWorkConneted(acontext)) {
+            if (!NetworkImpl.isNetworkConnected(acontext)) {
                 T.showShort(that, "网络连接错误，请检查当前网络状态！");
                 return;
             }
@@ -410,7 +410,7 @@ public class LoginView extends BaseView {
                 return;
             }
 
-            if (!NetworkImpl.isNetWorkConneted(acontext)) {
+            if (!NetworkImpl.isNetworkConnected(acontext)) {
                 T.showShort(that, "网络连接错误，请检查当前网络状态！");
                 return;
             }
@@ -1158,7 +1158,7 @@ public class LoginView extends BaseView {
         protected String doInBackground(Void... params) {
             try {
                 JSONObject jsonobj = new JSONObject();
-                return GetDataImpl.getInstance(acontext).searchUserByImei1(jsonobj.toString());
+                return GetDataImpl.getInstance(acontext).searchUserByImeiJson(jsonobj.toString());
             } catch (Exception e) {
                 Logger.printStackTrace(e);
             }

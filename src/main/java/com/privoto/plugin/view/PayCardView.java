@@ -115,7 +115,7 @@ public class PayCardView extends BaseView {
         ixrevan_lv_card.setAdapter(cardAdapter);
         ixrevan_lv_card.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
-            public void onloadMore() {
+            public void onLoadMore() {
                 // When no pages remain, the loading state is ended without a request.
                 if (canLoadMore){
                     getCardDetail();

@@ -88,7 +88,7 @@ public class PayRecordView extends BaseView
 		{
 
 			@Override
-			public void onloadMore ()
+			public void onLoadMore ()
 			{
 				// Once a short or empty page has arrived, scrolling only tells the list that
 				// loading is complete, and no further requests are sent.

@@ -85,7 +85,7 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
         this.content_view = inflater.inflate(R.layout.ixrevan_choosepay, null);
 
         // This is checked once, and PayAsync sends it as generateQRCode.
-        haveWChat = AppHelper.isWeixinAvilible(that);
+        haveWChat = AppHelper.isWeixinAvailable(that);
         // init must run first, because the money read from the intent feeds the deduction request
         // and the pay-type task.
         init(acontext.getIntent());

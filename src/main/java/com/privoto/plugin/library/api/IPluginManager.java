@@ -12,12 +12,12 @@ public interface IPluginManager {
     /**
      * 初始化
      */
-    void init(Context paramContext,Map<String,Object> configData,boolean isLandscape);
+    void init(Context context,Map<String,Object> configData,boolean debug);
 
     /**
      * Lifecycle hooks each take the Activity they concern.
      */
-    void onStart(Activity paramActivity);
+    void onStart(Activity activity);
 
     /**
      * Unlike the other hooks, no Activity is passed; the arguments mirror
@@ -26,13 +26,13 @@ public interface IPluginManager {
     void onRequestPermissionsResult(int requestCode, String[] permissions,
                                     int[] grantResults);
 
-    void onPause(Activity paramActivity);
+    void onPause(Activity activity);
 
-    void onStop(Activity paramActivity);
+    void onStop(Activity activity);
 
-    void onDestroy(Activity paramActivity);
+    void onDestroy(Activity activity);
 
-    void onResume(Activity paramActivity);
+    void onResume(Activity activity);
 
     /**
      * 退出界面

@@ -63,8 +63,7 @@ public class UserLoginInfodao {
 
 	public void saveUserLoginInfo(String userName, String pwd , String time) {
         Logger.msg("saveUserLoginInfo userName =" + userName);
-        Throwable ex =new Throwable();
-        Logger.msg(android.util.Log.getStackTraceString(ex));
+        Logger.msg(Log.getStackTraceString(new Throwable()));
 		SQLiteDatabase db = dbHelper.getWritableDatabase("DB_PASSWORD_PLACEHOLDER");
 		if (db.isOpen()) {
 			db.execSQL(
@@ -89,8 +88,7 @@ public class UserLoginInfodao {
 
 	public void updateUserLoginByName(String pwd, String userName , String time) {
         Logger.msg("updateUserLoginByName userName =" + userName);
-        Throwable ex =new Throwable();
-        Logger.msg(android.util.Log.getStackTraceString(ex));
+        Logger.msg(Log.getStackTraceString(new Throwable()));
 		SQLiteDatabase db = dbHelper.getWritableDatabase("DB_PASSWORD_PLACEHOLDER");
 		if (db.isOpen()) {
 			String sql = "update " + TABLENAME + " set password = ? ,time= ? where username = ? ";
@@ -101,8 +99,7 @@ public class UserLoginInfodao {
 
 	public void updateUserLoginByAccount(String account, String time , String userName) {
         Logger.msg("updateUserLoginByAccount userName =" + account  + ",pwd =" + null);
-        Throwable ex =new Throwable();
-        Logger.msg(android.util.Log.getStackTraceString(ex));
+        Logger.msg(Log.getStackTraceString(new Throwable()));
 		SQLiteDatabase db = dbHelper.getWritableDatabase("DB_PASSWORD_PLACEHOLDER");
 		if (db.isOpen()) {
 			String sql = "update " + TABLENAME + " set time= ?,username = ?  where username = ? ";
