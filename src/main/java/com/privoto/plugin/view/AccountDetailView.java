@@ -162,8 +162,7 @@ public class AccountDetailView extends BaseView {
             } catch (JSONException e) {
                 Logger.printStackTrace(e);
             }
-            Map<String,Object> map = GetDataImpl.getInstance(acontext).getAccountDetail(pamJson.toString());
-            return map;
+            return GetDataImpl.getInstance(acontext).getAccountDetail(pamJson.toString());
         }
 
         @Override
@@ -183,7 +182,7 @@ public class AccountDetailView extends BaseView {
                     canLoadMore = false;
                 }else{
                     for (int i = 0; i < list.size(); i++) {
-                        Map<String,Object> json = (Map<String,Object>)list.get(i);
+                        Map<String,Object> json = list.get(i);
 
                         UserInfo user_ = new UserInfo();
                         user_.setUid((String) json.get("user_id"));
@@ -199,7 +198,7 @@ public class AccountDetailView extends BaseView {
                         user.add(user_);
                     }
                     userAdapter.notifyDataSetChanged();
-                    if (user.size() < 20) {
+                    if (user.size() < pageSize) {
                         canLoadMore = false;
                     } else {
                         canLoadMore = true;
@@ -240,9 +239,9 @@ public class AccountDetailView extends BaseView {
     //获取账号详情
     private void getAccountDetailAsyTask() {
         // A fresh task is made for every request because an AsyncTask can only be executed once.
-        getChildListAsyTask = new GetAccountDetailAsyTask();
-        getChildListAsyTask.execute();
+        accountDetailAsyTask = new GetAccountDetailAsyTask();
+        accountDetailAsyTask.execute();
     }
 
-    private GetAccountDetailAsyTask getChildListAsyTask;
+    private GetAccountDetailAsyTask accountDetailAsyTask;
 }

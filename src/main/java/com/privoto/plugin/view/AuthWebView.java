@@ -2,6 +2,7 @@ package com.privoto.plugin.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -57,9 +58,9 @@ public class AuthWebView extends BaseView {
 
     private void initUI() {
         //拼装请求参数
-        int o = that.getResources().getConfiguration().orientation;
+        int orientation = that.getResources().getConfiguration().orientation;
         String separator = url != null && url.contains("?") ? "&" : "?";
-        if (o == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // The query is appended with "&" when the given url already carries one, else with
             // "?". The random value gives each load a different URL.
             url = url + separator + "modality=0&random=" + (new Random()).nextInt() * 10000;
@@ -129,7 +130,7 @@ public class AuthWebView extends BaseView {
 
     private void setCookie(String cookiesvalue, String url) {
         //同步cookie
-        android.webkit.CookieManager cookieManager = CookieManager.getInstance();
+        CookieManager cookieManager = CookieManager.getInstance();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Old session cookies are cleared before the stored cookie is set. API 21 and later
             // use the async remove plus flush; older versions need CookieSyncManager.

@@ -223,7 +223,7 @@ public class BindPhoneStepOneView extends BaseView {
         }
     }
 
-    private void dealLoginResultData(String gamePwd, String bindphone, String time, String nickname, String user_id, String ksuid, String cuid, String gameId, boolean needCertification, boolean forceCertification, String session_id) {
+    private void dealLoginResultData(String gamePwd, String bindphone, String time, String nickname, String user_id, String sign, String cuid, String gameId, boolean needCertification, boolean forceCertification, String session_id) {
         Configs.isFirstLogin = false;
         storeUserCache(gamePwd, bindphone, time, nickname, user_id, cuid, gameId, session_id);
         SharedPref.getInstance(acontext).remove("preaccountusername");
@@ -362,18 +362,18 @@ public class BindPhoneStepOneView extends BaseView {
             } else {
                 String code = String.valueOf(result.get("code"));
                 if ("0".equals(code)) {
-                    Map<String, Object> mapDeta = (Map<String, Object>) result
+                    Map<String, Object> mapData = (Map<String, Object>) result
                             .get("data");
 
-                    Map<String, Object> map_login_info = (Map<String, Object>) mapDeta.get("login_info");
-                    String f_account = String.valueOf(mapDeta.get("f_account"));
-                    String is_multiple = String.valueOf(mapDeta.get("is_multiple"));
+                    Map<String, Object> map_login_info = (Map<String, Object>) mapData.get("login_info");
+                    String f_account = String.valueOf(mapData.get("f_account"));
+                    String is_multiple = String.valueOf(mapData.get("is_multiple"));
                     String password = String.valueOf(map_login_info.get("password"));
                     String phone = String.valueOf(map_login_info.get("phone"));
                     String logintime = String.valueOf(map_login_info.get("logintime"));
                     String nickname = String.valueOf(map_login_info.get("username"));
                     String user_id = String.valueOf(map_login_info.get("userid"));
-                    String ksuid = String.valueOf(map_login_info.get("sign"));
+                    String sign = String.valueOf(map_login_info.get("sign"));
                     String cuid = String.valueOf(map_login_info.get("c_user_id"));
                     String gameId = String.valueOf(map_login_info.get("gameid"));
                     String session_id = String.valueOf(map_login_info.get("session_id"));
@@ -392,7 +392,7 @@ public class BindPhoneStepOneView extends BaseView {
                                     Boolean.valueOf(String.valueOf(map_login_info.get("needCertification"))) : true;
                             boolean forceCertification = map_login_info.containsKey("forceCertification") ?
                                     Boolean.valueOf(String.valueOf(map_login_info.get("forceCertification"))) : true;
-                            dealLoginResultData(password, phone, logintime, nickname, user_id, ksuid, cuid, gameId,
+                            dealLoginResultData(password, phone, logintime, nickname, user_id, sign, cuid, gameId,
                                     needCertification, forceCertification, session_id);
                             BaseView next = acontext instanceof MySelfCenterActivity ? new ResetPassTwoView(acontext, that, mlisteners)
                                     : new BindPhoneStepTwoView(acontext, that, mlisteners, loginCallBack);
@@ -448,18 +448,18 @@ public class BindPhoneStepOneView extends BaseView {
             } else {
                 String code = String.valueOf(result.get("code"));
                 if ("0".equals(code)) {
-                    Map<String, Object> mapDeta = (Map<String, Object>) result.get("data");
+                    Map<String, Object> mapData = (Map<String, Object>) result.get("data");
 
-                    if (mapDeta == null) {
+                    if (mapData == null) {
                         T.showShort(that, "绑定失败!请联系客服");
                         return;
                     }
 
-                    String user_id = String.valueOf(mapDeta.get("user_id"));
-                    String merge_state = String.valueOf(mapDeta.get("merge_state"));
-                    String dataLoginPwd = String.valueOf(mapDeta.get("login_pwd"));
+                    String user_id = String.valueOf(mapData.get("user_id"));
+                    String merge_state = String.valueOf(mapData.get("merge_state"));
+                    String dataLoginPwd = String.valueOf(mapData.get("login_pwd"));
 
-                    if (!mapDeta.containsKey("login_info")) {
+                    if (!mapData.containsKey("login_info")) {
                         T.showLong(that,"账号存在异常，请联系客服");
                         DialogUtil.showFreezeView(that, "账号存在异常，请联系客服", "退出", new View.OnClickListener() {
 
@@ -472,7 +472,7 @@ public class BindPhoneStepOneView extends BaseView {
                         return;
                     }
 
-                    Map<String, Object> map_login_info = (Map<String, Object>) mapDeta.get("login_info");
+                    Map<String, Object> map_login_info = (Map<String, Object>) mapData.get("login_info");
 
                     if (map_login_info == null) {
                         T.showLong(that,"账号存在异常，请联系客服");

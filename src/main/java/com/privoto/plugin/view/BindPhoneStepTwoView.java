@@ -44,13 +44,13 @@ public class BindPhoneStepTwoView extends BaseView {
     private ImageView lb_security_back, ixrevan_iv_close;
     private Activity acontext;
     private Activity that;
-    private RestPassAsyTask restPassAsyTask;
+    private ResetPassAsyTask resetPassAsyTask;
     private EditText ixrevan_et_resetpass;
     private List<IGBSDKListener> mlisteners;
     private LoginResult loginCallBack;
     private TextView ixrevan_left_title;
     private ImageView ixrevan_iv_watch;
-    private boolean isHidden;
+    private boolean isPasswordShown;
 
     /**
      * <p>
@@ -148,7 +148,7 @@ public class BindPhoneStepTwoView extends BaseView {
             ((BaseActivity) acontext).finish();
         }
         if (ixrevan_iv_watch != null && v.getId() == ixrevan_iv_watch.getId()) {
-            if (!isHidden) {
+            if (!isPasswordShown) {
                 //设置EditText文本为可见的
                 ixrevan_iv_watch.setImageResource(R.drawable.ixrevan_bindphone_isshow);
                 ixrevan_et_resetpass.setTransformationMethod(HideReturnsTransformationMethod
@@ -159,7 +159,7 @@ public class BindPhoneStepTwoView extends BaseView {
                 ixrevan_et_resetpass.setTransformationMethod(PasswordTransformationMethod
                         .getInstance());
             }
-            isHidden = !isHidden;
+            isPasswordShown = !isPasswordShown;
             ixrevan_et_resetpass.postInvalidate();
             //切换后将EditText光标置于末尾
             CharSequence charSequence = ixrevan_et_resetpass.getText();
@@ -175,14 +175,14 @@ public class BindPhoneStepTwoView extends BaseView {
      * 重置密码
      */
     private void resetPassword(String s) {
-        restPassAsyTask = new RestPassAsyTask(s);
-        restPassAsyTask.execute();
+        resetPassAsyTask = new ResetPassAsyTask(s);
+        resetPassAsyTask.execute();
     }
 
-    public class RestPassAsyTask extends AsyncTask<Void, Void, Map<String, Object>> {
+    public class ResetPassAsyTask extends AsyncTask<Void, Void, Map<String, Object>> {
         private String pwd;
 
-        public RestPassAsyTask(String s) {
+        public ResetPassAsyTask(String s) {
             this.pwd = s;
         }
 
@@ -241,15 +241,15 @@ public class BindPhoneStepTwoView extends BaseView {
         @Override
         protected Map<String, Object> doInBackground(
                 Void... params) {
-            JSONObject josn = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                josn.put("user_id", Cache.getInstance().getCache().getUid());
-                josn.put("c_user_id", Cache.getInstance().getCache().getCuid());
+                json.put("user_id", Cache.getInstance().getCache().getUid());
+                json.put("c_user_id", Cache.getInstance().getCache().getCuid());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             return GetDataImpl.getInstance(that)
-                    .getCardReceiver(josn.toString());
+                    .getCardReceiver(json.toString());
         }
 
         @Override

@@ -108,8 +108,8 @@ public class BindPhoneVerifyPersonView extends BaseView {
         }
         if (lb_bindphone_next != null && lb_bindphone_next.getId() == v.getId()) {
             String name = ixrevan_et_name.getText().toString().trim();
-            String numCode = ixrevan_et_numcode.getText().toString().trim();
-            if (numCode.length() != 18) {
+            String cardId = ixrevan_et_numcode.getText().toString().trim();
+            if (cardId.length() != 18) {
                 T.showShort(that, "请输入正确的身份证号");
                 return;
             }
@@ -117,7 +117,7 @@ public class BindPhoneVerifyPersonView extends BaseView {
                 T.showShort(that, "请输入您的姓名");
                 return;
             }
-            ((BaseActivity) acontext).pushView2Stack(new BindPhoneStepOneView(acontext, that, mlisteners, loginCallBack, name, numCode).getContentView());
+            ((BaseActivity) acontext).pushView2Stack(new BindPhoneStepOneView(acontext, that, mlisteners, loginCallBack, name, cardId).getContentView());
 
         }
         if (ixrevan_iv_close != null && ixrevan_iv_close.getId() == v.getId()) {

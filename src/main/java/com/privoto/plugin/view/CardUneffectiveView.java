@@ -53,7 +53,7 @@ public class CardUneffectiveView extends BaseView {
      * Sent to the server as a string. The 20 checked in onPostExecute must stay equal to this
      * value, or paging stops early or never stops.
      */
-    private String pagersize = "20";
+    private String pageSize = "20";
     private TextView ixrevan_left_title;
     private ImageView lb_security_back;
     private LoadMoreListView ixrevan_lv_card;
@@ -126,13 +126,13 @@ public class CardUneffectiveView extends BaseView {
      * 网络请求  获取已失效抵扣券
      */
     private void getCardUneffective() {
-        new GetCardUneffectivelAsyTask().execute();
+        new GetCardUneffectiveAsyTask().execute();
     }
 
     /**
      * Fetches one page. pageNo is read when doInBackground runs, not when execute is called.
      */
-    public class GetCardUneffectivelAsyTask extends AsyncTask<Void, Void, Map<String, Object>> {
+    public class GetCardUneffectiveAsyTask extends AsyncTask<Void, Void, Map<String, Object>> {
         @Override
         protected Map<String, Object> doInBackground(Void... params) {
             JSONObject object = new JSONObject();
@@ -141,7 +141,7 @@ public class CardUneffectiveView extends BaseView {
                 // only logged, and the request is still sent with the fields added before it.
                 object.put("user_id", Cache.getInstance().getCache().getUid());
                 object.put("pageNo", pageNo);
-                object.put("pageSize", pagersize);
+                object.put("pageSize", pageSize);
             } catch (JSONException e) {
                 Logger.printStackTrace(e);
             }

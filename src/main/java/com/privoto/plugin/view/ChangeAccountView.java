@@ -1,6 +1,7 @@
 package com.privoto.plugin.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -69,7 +70,7 @@ public class ChangeAccountView extends BaseView {
         this.isFrom = isFrom;
         this.onAccountItemClickListener = onAccountItemClickListener;
 
-        inflater = (LayoutInflater) acontext.getSystemService(acontext.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) acontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         content_view = inflater.inflate(R.layout.ixrevan_account_change, null);
 
         initUI();
@@ -420,7 +421,6 @@ public class ChangeAccountView extends BaseView {
         protected Map<String, Object> doInBackground(Void... params) {
             JSONObject jsonObject = new JSONObject();
             try {
-                Cache.getInstance().getCache();
                 jsonObject.put("user_id", Cache.getInstance().getCache().getUid());
                 jsonObject.put("pageNo", pageNo);
                 jsonObject.put("pageSize", pageSize);
@@ -463,7 +463,7 @@ public class ChangeAccountView extends BaseView {
                             }
                         }
                         userAdapter.notifyDataSetChanged();
-                        if (user.size() < 20) {//不足一页时不再加载更多
+                        if (user.size() < pageSize) {//不足一页时不再加载更多
                             canLoadMore = false;
                         } else {
                             canLoadMore = true;

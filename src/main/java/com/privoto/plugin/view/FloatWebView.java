@@ -41,7 +41,7 @@ import java.util.Random;
 public class FloatWebView extends BaseView {
     private CornersWebView wv;
     private TextView titleTv;
-    private ImageView goBackTv;
+    private ImageView goBackIv;
     private ImageView cancelIv;
     private String mUrl;
     private String title;
@@ -80,7 +80,7 @@ public class FloatWebView extends BaseView {
         //实例化Web
         wv = content_view.findViewById(R.id.lb_content_wv);
         //实例化返回按钮
-        goBackTv = content_view.findViewById(R.id.lb_security_back);
+        goBackIv = content_view.findViewById(R.id.lb_security_back);
         //实例化取消按钮
         cancelIv = content_view.findViewById(R.id.ixrevan_iv_close);
         //设置标题文字
@@ -88,7 +88,7 @@ public class FloatWebView extends BaseView {
         titleTv.setText(title);
 
         //设置监听
-        goBackTv.setOnClickListener(this);
+        goBackIv.setOnClickListener(this);
         cancelIv.setOnClickListener(this);
 
         //配置Web参数
@@ -166,8 +166,8 @@ public class FloatWebView extends BaseView {
         //添加Js互动
         wv.addJavascriptInterface(new AndroidtoJs(), "doreact");
 
-        String cooki = SharedPref.getInstance(acontext).getString("ixrevan_cookie", "");
-        setCookie(cooki, mUrl);
+        String cookie = SharedPref.getInstance(acontext).getString("ixrevan_cookie", "");
+        setCookie(cookie, mUrl);
         Log.e("TAG", "initUI: " + mUrl);
         wv.loadUrl(mUrl);
     }
@@ -202,7 +202,7 @@ public class FloatWebView extends BaseView {
     @Override
     public void onClick(View view) {
 
-        if (goBackTv != null && view.getId() == goBackTv.getId()) {
+        if (goBackIv != null && view.getId() == goBackIv.getId()) {
             if (wv.canGoBack()) {
                 wv.goBack();
 

@@ -208,16 +208,16 @@ public class ForgetPasswordTwoView extends BaseView {
                 String id = Settings.System.getString(acontext.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                 jsonObject.put("OS", "0");
                 jsonObject.put("ANDROIDID", id);
-                jsonObject.put("MODEL", android.os.Build.MODEL);
+                jsonObject.put("MODEL", Build.MODEL);
                 jsonObject.put("ANDROIDVERSION", Build.VERSION.SDK_INT);
                 jsonObject.put("UA", ua);
-                String oiad = AppHelper.getOAID(acontext);
-                if (TextUtils.isEmpty(oiad)) {
+                String oaid = AppHelper.getOAID(acontext);
+                if (TextUtils.isEmpty(oaid)) {
                     jsonObject.put("OAID", "");
                     jsonObject.put("OAID_MD5", "");
                 } else {
-                    jsonObject.put("OAID", oiad);
-                    jsonObject.put("OAID_MD5", Md5Util.md5(oiad));
+                    jsonObject.put("OAID", oaid);
+                    jsonObject.put("OAID_MD5", Md5Util.md5(oaid));
                 }
             } catch (JSONException e) {
                 Logger.printStackTrace(e);
@@ -435,16 +435,16 @@ public class ForgetPasswordTwoView extends BaseView {
                 String id = Settings.System.getString(acontext.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                 jsonObject.put("OS", "0");
                 jsonObject.put("ANDROIDID", id);
-                jsonObject.put("MODEL", android.os.Build.MODEL);
+                jsonObject.put("MODEL", Build.MODEL);
                 jsonObject.put("ANDROIDVERSION", Build.VERSION.SDK_INT);
                 jsonObject.put("UA", ua);
-                String oiad = AppHelper.getOAID(acontext);
-                if (TextUtils.isEmpty(oiad)) {
+                String oaid = AppHelper.getOAID(acontext);
+                if (TextUtils.isEmpty(oaid)) {
                     jsonObject.put("OAID", "");
                     jsonObject.put("OAID_MD5", "");
                 } else {
-                    jsonObject.put("OAID", oiad);
-                    jsonObject.put("OAID_MD5", Md5Util.md5(oiad));
+                    jsonObject.put("OAID", oaid);
+                    jsonObject.put("OAID_MD5", Md5Util.md5(oaid));
                 }
             } catch (JSONException e) {
                 Logger.printStackTrace(e);

@@ -49,7 +49,7 @@ public class GiftListView extends BaseView {
 	 * Sent as the pageSize field. The literal 20 in queryGiftAsyTask.onPostExecute has to stay
 	 * equal to this value.
 	 */
-	private String pagersize = "20";
+	private String pageSize = "20";
 	/**
 	 * Once false, scrolling to the bottom only ends the loading state and sends no further
 	 * request.
@@ -165,7 +165,7 @@ public class GiftListView extends BaseView {
 				json.put("c_user_id", Cache.getInstance().getCache()
 						.getCuid());
 				json.put("pageNo", pageNo);
-				json.put("pageSize", pagersize);
+				json.put("pageSize", pageSize);
 			} catch (JSONException e) {
 				Logger.printStackTrace(e);
 			}
@@ -189,7 +189,7 @@ public class GiftListView extends BaseView {
 						GiftInfo giftinfo;
 						// New items are appended to giftInfoList; earlier pages stay in the list.
 						for (int i = 0; i < list.size(); i++) {
-							item = (Map<String, Object>) list.get(i);
+							item = list.get(i);
 							giftinfo = new GiftInfo();
 							// String.valueOf turns a missing key into the text "null", not a Java
 							// null.

@@ -366,8 +366,8 @@ public class LoginView extends BaseView {
         }
         if (forgetPwdTv != null && v.getId() == forgetPwdTv.getId()) {
             LoginActivity.flag = 3;
-            ForgetPasswordView fForgetPasswordView = new ForgetPasswordView(acontext, that, mlisteners);
-            ((LoginActivity) acontext).pushView2Stack(fForgetPasswordView.getContentView());
+            ForgetPasswordView forgetPasswordView = new ForgetPasswordView(acontext, that, mlisteners);
+            ((LoginActivity) acontext).pushView2Stack(forgetPasswordView.getContentView());
             return;
         }
         if (lb_btn_changeaccount != null && v.getId() == lb_btn_changeaccount.getId()) {
@@ -452,8 +452,7 @@ public class LoginView extends BaseView {
                     showlogin();
                 }
             });
-            QuickLoginAsyTask quickLoginAsyTask = new QuickLoginAsyTask();
-            quickLoginAsyTask.execute();
+            new QuickLoginAsyTask().execute();
             return;
         }
 
@@ -488,8 +487,8 @@ public class LoginView extends BaseView {
     }
 
     private void isLoadUserLogin() {
-        boolean isfrist_install_config = SharedPref.getInstance(this.acontext).getBoolean("isfirst_install_config", true);
-        if (isfrist_install_config) {
+        boolean isFirstInstallConfig = SharedPref.getInstance(this.acontext).getBoolean("isfirst_install_config", true);
+        if (isFirstInstallConfig) {
             DialogUtil.showDialog(this.that, "正在查询您是否有账号！");
             new SearchUserInfo().execute();
         } else {
@@ -607,9 +606,9 @@ public class LoginView extends BaseView {
                                     accountEt.setText("");
                                     passwordEt.setText("");
                                 }
-                                String imei = user.get(position).getUsername();
-                                if (imei != null && !"".equals(imei)) {
-                                    deleteUserInfo(imei);
+                                String loginName = user.get(position).getUsername();
+                                if (loginName != null && !"".equals(loginName)) {
+                                    deleteUserInfo(loginName);
                                 }
                                 UserLoginInfodao.getInstance(that).deleteUserLoginByName(user.get(position).getUsername());
                                 user.remove(position);
@@ -804,10 +803,8 @@ public class LoginView extends BaseView {
                                 }
                             }, temptime);
                         } else {
-                            final String tmppwd = password;
-                            final String usernameTmp = cUserId;
                             storeUserCache(password, phone, logintime, nickname, userid, cUserId, gameid,sessionId);
-                            oneChildLogin(msg, usernameTmp, tmppwd);
+                            oneChildLogin(msg, cUserId, password);
                         }
                     } else if (ismultiple.equals("1")) {
                         boolean needCertification = true;
@@ -974,9 +971,7 @@ public class LoginView extends BaseView {
 
             }
 
-            Map<String, Object> result = GetDataImpl.getInstance(acontext).touristLogin(jsonobj.toString());
-
-            return result;
+            return GetDataImpl.getInstance(acontext).touristLogin(jsonobj.toString());
         }
 
         @Override
@@ -1306,10 +1301,8 @@ public class LoginView extends BaseView {
                                 }
                             }, temptime);
                         } else {
-                            final String tmppwd = str_pwd;
-                            final String usernameTmp = cUserId;
                             storeUserCache(str_pwd, str_phone, str_time, str_userName, str_userid, cUserId, str_gameid,sessionId);
-                            oneChildLogin(msg, usernameTmp, tmppwd);
+                            oneChildLogin(msg, cUserId, str_pwd);
                         }
                     } else if (ismultiple.equals("1")) {
                         boolean needCertification = true;

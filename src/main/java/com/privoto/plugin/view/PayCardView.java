@@ -53,7 +53,7 @@ public class PayCardView extends BaseView {
     /**
      * This must stay in step with the literal 20 used to detect the last page.
      */
-    private String pagersize = "20";
+    private String pageSize = "20";
     public String payMoney = "";
     public String  grant_id = "";
     public double decast;
@@ -494,13 +494,11 @@ public class PayCardView extends BaseView {
                 // pageNo is 1-based and is sent with the bill amount, so the server can judge each
                 // coupon against this payment.
                 jsonObject.put("pageNo",pageNo);
-                jsonObject.put("pageSize", pagersize);
+                jsonObject.put("pageSize", pageSize);
             } catch (JSONException e) {
                 Logger.printStackTrace(e);
             }
-            GetDataImpl getData = GetDataImpl.getInstance(acontext);
-            Map<String, Object> reMap = getData.getCardDetail(jsonObject.toString());
-            return reMap;
+            return GetDataImpl.getInstance(acontext).getCardDetail(jsonObject.toString());
         }
 
         @Override
@@ -553,7 +551,7 @@ public class PayCardView extends BaseView {
                         }
                         cardAdapter.notifyDataSetChanged();
                         // A page shorter than 20 items is treated as the last page. The literal
-                        // must match pagersize, or paging stops early or never stops. With more
+                        // must match pageSize, or paging stops early or never stops. With more
                         // than 10 cards, pay mode gets a "no more data" footer. Otherwise the list
                         // gets 30px of bottom padding.
                         if(data.size()<20){

@@ -79,8 +79,8 @@ public class PayErrorView extends BaseView
 		ixrevan_left_title.setText ("付款");
 		// The span offsets below are character indices into this exact text, so rewording it means
 		// recounting them. The text is 30 characters long.
-		String noticemesage = ".若未支付,回到游戏后,本次支付使用的抵扣卷将冻结30分钟。";
-		SpannableString builder = new SpannableString (noticemesage);
+		String noticeMessage = ".若未支付,回到游戏后,本次支付使用的抵扣卷将冻结30分钟。";
+		SpannableString builder = new SpannableString (noticeMessage);
 		// ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
 		ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan (Color.parseColor ("#999999"));
 		ForegroundColorSpan foregroundColorSpanone = new ForegroundColorSpan (Color.parseColor ("#ff6700"));
@@ -93,7 +93,7 @@ public class PayErrorView extends BaseView
 		builder.setSpan (foregroundColorSpantwo, 21, 25, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// The end is length() - 1, which is 29, so the final "。" falls outside the span and keeps
 		// the default colour.
-		builder.setSpan (foregroundColorSpanthree, 25, noticemesage.length () - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		builder.setSpan (foregroundColorSpanthree, 25, noticeMessage.length () - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		ixrevan_tv_payerror.setText (builder);
 	}
 
@@ -162,8 +162,7 @@ public class PayErrorView extends BaseView
 			{
 				e.printStackTrace ();
 			}
-			GetDataImpl getDataImpl = GetDataImpl.getInstance (acontext);
-			return getDataImpl.unLockCard (pmJsonObject.toString ());
+			return GetDataImpl.getInstance (acontext).unLockCard (pmJsonObject.toString ());
 		}
 
 		@Override
@@ -180,10 +179,10 @@ public class PayErrorView extends BaseView
 				// count as success.
 				if ("0".equals (state))
 				{
-					Map<String, Object> list = (Map<String, Object>) result.get ("data");
+					Map<String, Object> data = (Map<String, Object>) result.get ("data");
 					// The view is popped only when data.flag reads "true". Any other value shows
 					// the unlock failure toast.
-					if (String.valueOf (list.get ("flag")).equals ("true"))
+					if (String.valueOf (data.get ("flag")).equals ("true"))
 					{
 						((BaseActivity) (acontext)).popViewFromStack ();
 					}

@@ -58,7 +58,7 @@ public class PayRecordView extends BaseView
 	 * This page size must match the literal 20 in onPostExecute, which decides whether another
 	 * page may exist.
 	 */
-	private String pagersize = "20";
+	private String pageSize = "20";
 	private boolean canLoadMore = true;
 	private List<IGBSDKListener> mlisteners;
 
@@ -294,7 +294,7 @@ public class PayRecordView extends BaseView
 				pmObject.put ("cuser_id", Cache.getInstance().getCache().getCuid());
 				pmObject.put ("ispc", "2");
 				pmObject.put ("pageNo", pageNo);
-				pmObject.put ("pageSize", pagersize);
+				pmObject.put ("pageSize", pageSize);
 
 			}
 			catch (JSONException e)

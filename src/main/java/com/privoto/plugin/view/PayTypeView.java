@@ -30,7 +30,7 @@ public class PayTypeView extends BaseView
 	private ImageView lb_security_back;
 	private ImageView ixrevan_iv_close;
 	private ListView ixrevan_lv_paytype;
-	private PayTypeAdapter payTypeAdatper;
+	private PayTypeAdapter payTypeAdapter;
 	private OnPayItemClick onPayItemClick;
 	private List<PayType> payTypes;
 	private List<IGBSDKListener> mlisteners;
@@ -59,8 +59,8 @@ public class PayTypeView extends BaseView
 	{
 		lb_security_back.setImageResource (R.drawable.ixrevan_selfsecurity_back);
 		ixrevan_iv_close.setImageResource (R.drawable.ixrevan_payhelp);
-		payTypeAdatper = new PayTypeAdapter ();
-		ixrevan_lv_paytype.setAdapter (payTypeAdatper);
+		payTypeAdapter = new PayTypeAdapter ();
+		ixrevan_lv_paytype.setAdapter (payTypeAdapter);
 		ixrevan_lv_paytype.setOnItemClickListener (new AdapterView.OnItemClickListener ()
 		{
 			@Override

@@ -223,7 +223,7 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
     @Override
     public void onClick(View v) {
         // Every click path relies on acontext being a PayActivity.
-        PayActivity view = (PayActivity) acontext;
+        PayActivity payActivity = (PayActivity) acontext;
         // Clicks are dispatched by comparing view ids.
         if (this.lb_security_back != null && this.lb_security_back.getId() == v.getId()) {
             Response response = new Response();
@@ -232,7 +232,7 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
             for (IGBSDKListener listener : mlisteners) {
                 listener.onPayResult(response);
             }
-            view.finish();
+            payActivity.finish();
         } else if (this.ixrevan_iv_close != null
                 && this.ixrevan_iv_close.getId() == v.getId()) {
             FloatWebView floatWebView = new FloatWebView(acontext, that, null,
@@ -242,13 +242,13 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
                 && this.ixrevan_rl_unbindphone.getId() == v.getId()) {
             BindPhoneVerifyPersonView bindPhoneView = new BindPhoneVerifyPersonView(
                     acontext, that, mlisteners,null);
-            view.pushView2Stack(bindPhoneView.getContentView());
+            payActivity.pushView2Stack(bindPhoneView.getContentView());
         } else if (this.ixrevan_default_paytype != null
                 && this.ixrevan_default_paytype.getId() == v.getId()) {
             PayTypeView choosePayTypeView = new PayTypeView(acontext, that, mlisteners,
                     payTypes);
             choosePayTypeView.setOnPayItemClick(this);
-            view.pushView2Stack(choosePayTypeView.getContentView());
+            payActivity.pushView2Stack(choosePayTypeView.getContentView());
         } else if (this.ixrevan_btn_pay != null
                 && this.ixrevan_btn_pay.getId() == v.getId()) {
             // showType stays 0 until a pay type has been shown, either from the server list or
@@ -266,7 +266,7 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
                 && this.ixrevan_tv_payrecord.getId() == v.getId()) {
             PayActivity.payRecordFlag = true;
             PayRecordView payRecordView = new PayRecordView(acontext, that, mlisteners);
-            view.pushView2Stack(payRecordView.getContentView());
+            payActivity.pushView2Stack(payRecordView.getContentView());
         } else if (this.ixrevan_tv_discountmoney != null
                 && this.ixrevan_tv_discountmoney.getId() == v.getId()) {
             PayCardView payCardView = new PayCardView(acontext, that,
@@ -319,7 +319,7 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
                     }
                 }
             });
-            view.pushView2Stack(payCardView.getContentView());
+            payActivity.pushView2Stack(payCardView.getContentView());
         }
     }
 
@@ -404,8 +404,7 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
     }
 
     private void getCanUseDeduction() {
-        GetCanUseDeductionAsyTask getCanUseDeductionAsyTask = new GetCanUseDeductionAsyTask();
-        getCanUseDeductionAsyTask.execute();
+        new GetCanUseDeductionAsyTask().execute();
     }
 
     /**
@@ -538,7 +537,7 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
             // The loading dialog is dismissed and a view is popped whether or not the request
             // succeeded.
             DialogUtil.dismissDialog();
-            BaseActivity view = (BaseActivity) acontext;
+            BaseActivity baseActivity = (BaseActivity) acontext;
             if (result != null && !result.isEmpty()) {
                 if ("0".equals(String.valueOf(result.get("code")))) {
                     Map<String, Object> data = (Map<String, Object>) result
@@ -570,7 +569,7 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
             } else {
                 Logger.msg("网络请求失败请重试");
             }
-            view.popViewFromStack();
+            baseActivity.popViewFromStack();
         }
     }
 
@@ -588,10 +587,10 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
         }
     }
 
-    private void showPayType(PayType payType, boolean savePayOnly) {
-        // When savePayOnly is true, the show type is also saved as the default. The icon, name and
+    private void showPayType(PayType payType, boolean saveAsDefault) {
+        // When saveAsDefault is true, the show type is also saved as the default. The icon, name and
         // fields update in either case.
-        if (savePayOnly) {
+        if (saveAsDefault) {
             SharedPref.getInstance(acontext).putInt("Default_Paytype_New",
                     payType.getShowType());
         }
@@ -779,9 +778,8 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
                     obj.put("OAID_MD5", Md5Util.md5(oaid));
                 }
 
-                Map<String, Object> result = GetDataImpl.getInstance(acontext)
+                return GetDataImpl.getInstance(acontext)
                         .pay(obj.toString());
-                return result;
             } catch (Exception e) {
                 Logger.printStackTrace(e);
             }

@@ -74,7 +74,7 @@ public class RegisteroneView extends BaseView {
     private View lb_protocol_two;
     private LinearLayout lb_protocol;
     private GetNumberAsyTask getNumberAsyTask;
-    private ConfirmNumberAsyTask confirmNumber;
+    private ConfirmNumberAsyTask confirmNumberAsyTask;
     private String mPhone = "";
     private TimeCount time = new TimeCount(60000, 1000);// 构造CountDownTimer对象
     private SmsLoginAsyTask smsLoginAsyTask;//快速登录任务
@@ -254,13 +254,13 @@ public class RegisteroneView extends BaseView {
 
         if (lb_btn_changeaccount != null && v.getId() == lb_btn_changeaccount.getId()) {
             RegisteroneView.flag = true;
-            ChangeAccountView changePsdView = new ChangeAccountView(acontext, that, "1", new ChangeAccountView.OnAccountItemClickListener() {
+            ChangeAccountView changeAccountView = new ChangeAccountView(acontext, that, "1", new ChangeAccountView.OnAccountItemClickListener() {
                 @Override
                 public void onAccountItemClick(String username, String password) {
                     login(username, password);
                 }
             });
-            ((BaseActivity) acontext).pushView2Stack(changePsdView.getContentView());
+            ((BaseActivity) acontext).pushView2Stack(changeAccountView.getContentView());
         } else if (register_protocol != null && v.getId() == register_protocol.getId()) {
             FloatWebView floatWebView = new FloatWebView(acontext, that, null, Cache.getInstance().getUserProtocolLink(), "", false);
             ((BaseActivity) acontext).pushSingleView(floatWebView.getContentView());
@@ -277,14 +277,14 @@ public class RegisteroneView extends BaseView {
         ixrevan_login_layout.setOnClickListener(li);
     }
 
-    private void smsLogin(String validatecode) {
-        smsLoginAsyTask = new SmsLoginAsyTask(validatecode);
+    private void smsLogin(String password) {
+        smsLoginAsyTask = new SmsLoginAsyTask(password);
         smsLoginAsyTask.execute();
     }
 
     private void confirmNumber(String number, String code) {
-        confirmNumber = new ConfirmNumberAsyTask(number, code);
-        confirmNumber.execute();
+        confirmNumberAsyTask = new ConfirmNumberAsyTask(number, code);
+        confirmNumberAsyTask.execute();
     }
 
     private void getNumber(String number) {
@@ -403,8 +403,7 @@ public class RegisteroneView extends BaseView {
             } catch (JSONException e) {
                 Logger.printStackTrace(e);
             }
-            Map<String, Object> maps = GetDataImpl.getInstance(acontext).login(object.toString());
-            return maps;
+            return GetDataImpl.getInstance(acontext).login(object.toString());
         }
 
         @Override
@@ -528,13 +527,13 @@ public class RegisteroneView extends BaseView {
                         @Override
                         public void onClick(View view) {
                             DialogUtil.dismissDialog();
-                            ChangeAccountView changePsdView = new ChangeAccountView(acontext, that, "1", new ChangeAccountView.OnAccountItemClickListener() {
+                            ChangeAccountView changeAccountView = new ChangeAccountView(acontext, that, "1", new ChangeAccountView.OnAccountItemClickListener() {
                                 @Override
                                 public void onAccountItemClick(String username, String password) {
                                     login(username, password);
                                 }
                             });
-                            ((LoginActivity) acontext).pushView2Stack(changePsdView.getContentView());
+                            ((LoginActivity) acontext).pushView2Stack(changeAccountView.getContentView());
                         }
                     });
 
@@ -582,8 +581,7 @@ public class RegisteroneView extends BaseView {
             } catch (JSONException e) {
                 Logger.printStackTrace(e);
             }
-            Map<String, Object> maps = GetDataImpl.getInstance(acontext).getPhoneCode(object.toString());
-            return maps;
+            return GetDataImpl.getInstance(acontext).getPhoneCode(object.toString());
         }
 
         @Override
@@ -620,8 +618,7 @@ public class RegisteroneView extends BaseView {
             } catch (JSONException e) {
                 Logger.printStackTrace(e);
             }
-            Map<String, Object> maps = GetDataImpl.getInstance(acontext).confirmPhoneCode(object.toString());
-            return maps;
+            return GetDataImpl.getInstance(acontext).confirmPhoneCode(object.toString());
         }
 
         @Override
@@ -679,8 +676,7 @@ public class RegisteroneView extends BaseView {
             } catch (JSONException e) {
                 Logger.printStackTrace(e);
             }
-            Map<String, Object> maps = GetDataImpl.getInstance(acontext).smsLogin(object.toString());
-            return maps;
+            return GetDataImpl.getInstance(acontext).smsLogin(object.toString());
         }
 
         @Override
@@ -772,13 +768,11 @@ public class RegisteroneView extends BaseView {
                             if (!TextUtils.isEmpty(Cache.getInstance().getPopTime())) {
                                 delaytime = Integer.parseInt(Cache.getInstance().getPopTime());
                             }
-                            final String finalPassword = password;
-                            final String finalCuid = cuid;
                             new android.os.Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!flag) {
-                                        login(finalCuid, finalPassword);
+                                        login(cuid, password);
                                     }
                                 }
                             }, delaytime);

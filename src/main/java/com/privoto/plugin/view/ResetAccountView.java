@@ -108,12 +108,12 @@ public class ResetAccountView extends BaseView {
 	public void onClick(View v) {
 	    //下一步
 		if (null !=lb_bindphone_next &&lb_bindphone_next.getId() == v.getId()) {
-			String pass = ixrevan_et_resetpass.getText().toString().trim();
-			if(pass.length() < 6 || pass.length() > 11){
+			String account = ixrevan_et_resetpass.getText().toString().trim();
+			if(account.length() < 6 || account.length() > 11){
 				T.showShort(that, "账号必须为6-11位字母+数字");
 				return;
 			}
-			if(!AppHelper.isAccount(pass)){
+			if(!AppHelper.isAccount(account)){
 				T.showShort(that, "账号必须为6-11位字母+数字");
 				return;
 			}

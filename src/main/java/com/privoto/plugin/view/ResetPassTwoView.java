@@ -47,10 +47,10 @@ public class ResetPassTwoView extends BaseView {
 	private ImageView ixrevan_iv_close;//关闭按钮
 	private ImageView ixrevan_iv_watch;//显示，隐藏密码
 	private ImageView ixrevan_iv_input_delete;//删除输入的密码
-	private boolean isHidden;
+	private boolean isPasswordShown;
 	private List<IGBSDKListener> mlisteners;
 
-	private RestPassAsyTask restPassAsyTask;
+	private ResetPassAsyTask resetPassAsyTask;
 	
 	public ResetPassTwoView(Activity ac,Activity _that,List<IGBSDKListener> _listener) {
 	    acontext = ac;
@@ -135,14 +135,14 @@ public class ResetPassTwoView extends BaseView {
 			((MySelfCenterActivity) acontext).finish();
 		}
 		if(null != ixrevan_iv_watch && v.getId() == ixrevan_iv_watch.getId()){
-			if(!isHidden){
+			if(!isPasswordShown){
 				ixrevan_iv_watch.setImageResource(R.drawable.ixrevan_bindphone_isshow);
 				ixrevan_et_resetpass.setTransformationMethod(HideReturnsTransformationMethod.getInstance());	
 			}else{
 				ixrevan_iv_watch.setImageResource(R.drawable.ixrevan_switch_password_off);
 				ixrevan_et_resetpass.setTransformationMethod(PasswordTransformationMethod.getInstance());				
 			}
-			isHidden = !isHidden;
+			isPasswordShown = !isPasswordShown;
 			ixrevan_et_resetpass.postInvalidate();
 			CharSequence cs = ixrevan_et_resetpass.getText();
 			if(cs instanceof Spannable){
@@ -157,7 +157,7 @@ public class ResetPassTwoView extends BaseView {
 	
 	
 	//重置密码
-	public class RestPassAsyTask extends AsyncTask<Void, Void, Map<String, Object>> {
+	public class ResetPassAsyTask extends AsyncTask<Void, Void, Map<String, Object>> {
 		
 		@Override
 		protected Map<String, Object> doInBackground(Void... arg0) {
@@ -199,7 +199,7 @@ public class ResetPassTwoView extends BaseView {
 	}
 	
 	private void resetPassword() {
-		restPassAsyTask = new RestPassAsyTask();
-		restPassAsyTask.execute();
+		resetPassAsyTask = new ResetPassAsyTask();
+		resetPassAsyTask.execute();
 	}
 }

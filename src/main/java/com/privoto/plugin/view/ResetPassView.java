@@ -52,7 +52,7 @@ public class ResetPassView extends BaseView {
      * onFinish re-enables it.
      */
     private TimeCount time = new TimeCount(60000, 1000); //构造CountDownTimer对象
-    private ConfirmNumberAsyTask confirmNumber;
+    private ConfirmNumberAsyTask confirmNumberAsyTask;
     
     /**
      * 重置密码
@@ -60,13 +60,13 @@ public class ResetPassView extends BaseView {
      * .
      */
     
-    public ResetPassView(Activity acontext, Activity activity, List<IGBSDKListener> mlisteners, String resetpass) {
+    public ResetPassView(Activity acontext, Activity activity, List<IGBSDKListener> mlisteners, String isFrom) {
         // acontext is the host that gets finished and cast to MySelfCenterActivity for the view
         // stack. that is used for dialogs and toasts.
         this.acontext = acontext;
         this.that = activity;
         this.mlisteners = mlisteners;
-        this.mIsFrom = resetpass;
+        this.mIsFrom = isFrom;
         inflater = (LayoutInflater) acontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The view is inflated with no parent. The host stack adds it when it is pushed.
         content_view = inflater.inflate(R.layout.ixrevan_changephone_have, null);
@@ -207,8 +207,8 @@ public class ResetPassView extends BaseView {
      * .
      */
     private void confirmNumber() {
-        confirmNumber = new ConfirmNumberAsyTask();
-        confirmNumber.execute();
+        confirmNumberAsyTask = new ConfirmNumberAsyTask();
+        confirmNumberAsyTask.execute();
     }
     
     /**

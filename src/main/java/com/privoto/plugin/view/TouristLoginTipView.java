@@ -176,8 +176,8 @@ public class TouristLoginTipView extends BaseView {
                     if (deduction_unread.equals("1") || gift_read.equals("1")) {
                         GBSDKManager.getInstance().removeFloatView();
                         // The cached notify time must parse as a long, or parseLong throws.
-                        long nostifytime = Long.parseLong(Cache.getInstance().getNotifytime());
-                        GBSDKManager.getInstance().showMsgFLoatView(nostifytime, deduction_notify);
+                        long notifyTime = Long.parseLong(Cache.getInstance().getNotifytime());
+                        GBSDKManager.getInstance().showMsgFLoatView(notifyTime, deduction_notify);
                     }
                 } else {
                     T.showShort(that, String.valueOf(result.get("msg")));
