@@ -29,17 +29,17 @@ public class DouyinManager {
     /**
      * An empty channel falls back to "default" for every tracker.
      */
-    public static void douYinStatistics(Context activity, String channel, String appid, String kw_appid, String kw_appName, String txAppId, String txAppkey) {
+    public static void douYinStatistics(Context context, String channel, String appid, String kw_appid, String kw_appName, String txAppId, String txAppkey) {
         // 接入腾讯信息流统计
         if (TextUtils.isEmpty(txAppId) || TextUtils.isEmpty(txAppkey)) {
             isTXEnable = false;
         } else {
             isTXEnable = true;
-            Logger.msg(activity, "douYinStatistics  tx txAppId: " + txAppId + "------ txAppkey: ***" + "------ channel: " + channel);
+            Logger.msg(context, "douYinStatistics  tx txAppId: " + txAppId + "------ txAppkey: ***" + "------ channel: " + channel);
             if (!TextUtils.isEmpty(channel)) {
-                GDTAction.init(activity, txAppId, txAppkey, ChannelType.CHANNEL_TENCENT, channel);
+                GDTAction.init(context, txAppId, txAppkey, ChannelType.CHANNEL_TENCENT, channel);
             } else {
-                GDTAction.init(activity, txAppId, txAppkey, ChannelType.CHANNEL_TENCENT, "default");
+                GDTAction.init(context, txAppId, txAppkey, ChannelType.CHANNEL_TENCENT, "default");
             }
             GDTAction.start();
         }
@@ -49,16 +49,16 @@ public class DouyinManager {
             isKwEnable = false;
         } else {
             isKwEnable = true;
-            Logger.msg(activity, "douYinStatistics  kw kwAppId: " + kw_appid + "------ kwAppName: " + kw_appName + "------ channel: " + channel);
+            Logger.msg(context, "douYinStatistics  kw kwAppId: " + kw_appid + "------ kwAppName: " + kw_appName + "------ channel: " + channel);
             if (!TextUtils.isEmpty(channel)) {
                 // TurboAgent is started only in the main process, where the process name equals
                 // the package name. If getProcessName returns null, it is not started.
-                if (activity.getApplicationContext().getPackageName().equals(getProcessName(activity.getApplicationContext()))){
-                    TurboAgent.init(TurboConfig.TurboConfigBuilder.create(activity.getApplicationContext()).setAppId(kw_appid).setAppName(kw_appName).setAppChannel(channel).setEnableDebug(true).build());
+                if (context.getApplicationContext().getPackageName().equals(getProcessName(context.getApplicationContext()))){
+                    TurboAgent.init(TurboConfig.TurboConfigBuilder.create(context.getApplicationContext()).setAppId(kw_appid).setAppName(kw_appName).setAppChannel(channel).setEnableDebug(true).build());
                 }
             } else {
-                if (activity.getApplicationContext().getPackageName().equals(getProcessName(activity.getApplicationContext()))) {
-                    TurboAgent.init(TurboConfig.TurboConfigBuilder.create(activity.getApplicationContext()).setAppId(kw_appid).setAppName(kw_appName).setAppChannel("default").setEnableDebug(true).build());
+                if (context.getApplicationContext().getPackageName().equals(getProcessName(context.getApplicationContext()))) {
+                    TurboAgent.init(TurboConfig.TurboConfigBuilder.create(context.getApplicationContext()).setAppId(kw_appid).setAppName(kw_appName).setAppChannel("default").setEnableDebug(true).build());
                 }
             }
         }
@@ -67,7 +67,7 @@ public class DouyinManager {
             isEnable = false;
         } else {
             isEnable = true;
-            Logger.msg(activity, "douYinStatistics: " + appid + "------" + channel);
+            Logger.msg(context, "douYinStatistics: " + appid + "------" + channel);
             if (!TextUtils.isEmpty(channel)) {
                 InitConfig config = new InitConfig(appid, channel);
                 config.setUriConfig(0);
@@ -76,8 +76,8 @@ public class DouyinManager {
                 config.setAutoStart(true);
                 // A missing "debug" param counts as false.
                 AppLog.setEncryptAndCompress(XQSDK.getInstance().getSDKParams().getBoolean("debug") != null ? XQSDK.getInstance().getSDKParams().getBoolean("debug") : false);
-                AppLog.init(activity.getApplicationContext(), config);
-                Logger.msg(activity, "douYinStatistics: " + appid + "------" + channel);
+                AppLog.init(context.getApplicationContext(), config);
+                Logger.msg(context, "douYinStatistics: " + appid + "------" + channel);
             } else {
                 InitConfig config = new InitConfig(appid, "default");
                 config.setUriConfig(0);
@@ -86,7 +86,7 @@ public class DouyinManager {
                 config.setAbEnable(false);
                 config.setAutoStart(true);
                 AppLog.setEncryptAndCompress(XQSDK.getInstance().getSDKParams().getBoolean("debug") != null ? XQSDK.getInstance().getSDKParams().getBoolean("debug") : false);
-                AppLog.init(activity.getApplicationContext(), config);
+                AppLog.init(context.getApplicationContext(), config);
             }
         }
     }

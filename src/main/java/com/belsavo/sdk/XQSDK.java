@@ -385,13 +385,13 @@ public class XQSDK {
     }
 
 
-    public void onDouyinSdkIdResult(Context context, String appid, String douyinSdkId,
+    public void onDouyinSdkIdResult(Context context, String appid, String channel,
                                     String kwAppId, String kwAppName, String txAppId, String txAppkey) {
         Logger.msg(application, "===========抖音sdk  appid获取回调==============，sdkId =" + appid);
         Logger.msg(application, "===========快手sdk  kwAppId获取回调==============，kwAppId =" + kwAppId + " ,kwAppName=" + kwAppName);
         // Only ids and the name reach the log. The key is written as *** here.
         Logger.msg(application, "===========腾讯sdk  txAppId获取回调==============，txAppId =" + txAppId + " ,txAppkey=***");
-        DouyinManager.douYinStatistics(context, douyinSdkId, appid, kwAppId, kwAppName, txAppId, txAppkey);
+        DouyinManager.douYinStatistics(context, channel, appid, kwAppId, kwAppName, txAppId, txAppkey);
     }
 
     public void onRegisterSuccessResult() {
