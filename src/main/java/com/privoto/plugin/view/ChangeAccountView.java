@@ -186,9 +186,9 @@ public class ChangeAccountView extends BaseView {
             TextView ixrevan_account_state = (TextView) item.findViewById(R.id.ixrevan_account_state);
             RelativeLayout ixrevan_rllogininfo = (RelativeLayout) item.findViewById(R.id.ixrevan_rllogininfo);
             RelativeLayout ixrevan_rl_step = (RelativeLayout) item.findViewById(R.id.ixrevan_rl_step);
-            View ixrevan_dividertop = (View) item.findViewById(R.id.ixrevan_dividertop);
-            View ixrevan_dividerbottom = (View) item.findViewById(R.id.ixrevan_dividerbottom);
-            View ixrevan_statedivider = (View) item.findViewById(R.id.ixrevan_statedivider);
+            View ixrevan_dividertop = item.findViewById(R.id.ixrevan_dividertop);
+            View ixrevan_dividerbottom = item.findViewById(R.id.ixrevan_dividerbottom);
+            View ixrevan_statedivider = item.findViewById(R.id.ixrevan_statedivider);
             Button ixrevan_account_detail = (Button) item.findViewById(R.id.ixrevan_account_detail);
             Button ixrevan_account_delete = (Button) item.findViewById(R.id.ixrevan_account_delete);
             RelativeLayout ixrevan_role_content = (RelativeLayout) item.findViewById(R.id.ixrevan_role_content);

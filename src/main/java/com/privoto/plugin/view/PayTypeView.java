@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.privoto.plugin.R;
 import com.privoto.plugin.bean.Cache;
+import com.privoto.plugin.bean.Constants;
 import com.privoto.plugin.bean.PayType;
 import com.privoto.plugin.library.api.IGBSDKListener;
 import com.privoto.plugin.ui.BaseActivity;
@@ -163,10 +164,10 @@ public class PayTypeView extends BaseView
 		// Only show types 1 and 2 have an icon. Any other value clears the image view.
 		switch (payType.getShowType ())
 		{
-		case 1:
+		case Constants.PayType.WEIXIN:
 			holder.ixrevan_paytype_icon.setImageResource (R.drawable.ixrevan_weixinpay);
 			break;
-		case 2:
+		case Constants.PayType.ALIPAY:
 			holder.ixrevan_paytype_icon.setImageResource (R.drawable.ixrevan_zfbpay);
 			break;
 		default:

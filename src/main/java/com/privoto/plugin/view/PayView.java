@@ -25,6 +25,7 @@ import com.alipay.sdk.app.PayTask;
 import com.privoto.plugin.GBSDKManager;
 import com.privoto.plugin.R;
 import com.privoto.plugin.bean.Cache;
+import com.privoto.plugin.bean.Constants;
 import com.privoto.plugin.bean.PayType;
 import com.privoto.plugin.component.DialogUtil;
 import com.privoto.plugin.http.GetDataImpl;
@@ -332,7 +333,7 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
      */
     private void choosePay(Map<String, Object> map, String payType) {
         // 微信
-        if (showType == 1) {
+        if (showType == Constants.PayType.WEIXIN) {
             // For WeChat only "h5_direct" is handled. Any other code does nothing after the order
             // is created.
             switch (payType) {
@@ -350,7 +351,7 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
 
                     break;
             }
-        } else if (showType == 2) {
+        } else if (showType == Constants.PayType.ALIPAY) {
             //app支付 支付宝
             switch (payType) {
                 // "official_app" goes through the Alipay SDK. "h5_direct" opens the returned URL
@@ -598,15 +599,15 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
         this.payType = payType.getCode();
         this.payID = payType.getPayID();
         // A supported type chosen after an unsupported one turns the pay button back on.
-        if (this.showType != 1 && this.showType != 2) {
+        if (this.showType != Constants.PayType.WEIXIN && this.showType != Constants.PayType.ALIPAY) {
             ixrevan_btn_pay.setEnabled(true);
         }
         this.showType = payType.getShowType();
         switch (payType.getShowType()) {
-            case 1: // 微信
+            case Constants.PayType.WEIXIN: // 微信
                 ixrevan_paytype_icon.setImageResource(R.drawable.ixrevan_weixinpay);
                 break;
-            case 2:
+            case Constants.PayType.ALIPAY:
                 ixrevan_paytype_icon.setImageResource(R.drawable.ixrevan_zfbpay);
                 break;
             // An unknown show type still sets showType, so only the disabled button blocks

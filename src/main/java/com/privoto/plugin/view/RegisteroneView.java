@@ -118,7 +118,7 @@ public class RegisteroneView extends BaseView {
         cb_protocol = (CheckBox) content_view.findViewById(R.id.cb_protocol);
         register_protocol = (TextView) content_view.findViewById(R.id.register_protocol);
         lb_protocol = (LinearLayout) content_view.findViewById(R.id.lb_protocol);
-        lb_protocol_two = (View) content_view.findViewById(R.id.lb_protocol_two);
+        lb_protocol_two = content_view.findViewById(R.id.lb_protocol_two);
         game_protocol = (TextView) content_view.findViewById(R.id.game_protocol);
         if (!TextUtils.isEmpty(Cache.getInstance().getUserProtocolLink())) {
             lb_protocol_two.setVisibility(View.VISIBLE);
