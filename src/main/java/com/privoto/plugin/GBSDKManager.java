@@ -283,7 +283,7 @@ public class GBSDKManager {
         recycle();
 
         Response r = new Response();
-        r.setCode(1);
+        r.setCode(Constants.IXREVAN_RESULT_CODE_SUCCESS);
         r.setMsg("注销账号成功");
         for (IGBSDKListener listener : listeners) {
             listener.onLogout(r);

@@ -25,6 +25,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import com.belsavo.sdk.Constants;
 import com.belsavo.sdk.XQSDK;
 import com.belsavo.sdk.bean.Response;
 
@@ -254,7 +255,7 @@ public class FloatWebActivity extends BaseActivity implements View.OnClickListen
             //支付结果
             Logger.msg("paySuccess,payMoney =" + payMoney + ",payMethod =" + payMethod);
             Response response = new Response();
-            response.setCode(1);
+            response.setCode(Constants.RESULT_CODE_SUCCESS);
             response.setPayMoney(payMoney);
             response.setPayMethod(payMethod);
             XQSDK.getInstance().onPayResult(response);

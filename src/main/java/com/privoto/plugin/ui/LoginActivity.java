@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.privoto.plugin.GBSDKManager;
 import com.privoto.plugin.R;
 import com.privoto.plugin.bean.Cache;
+import com.privoto.plugin.bean.Constants;
 import com.privoto.plugin.component.DialogUtil;
 import com.privoto.plugin.http.GetDataImpl;
 import com.privoto.plugin.library.api.IGBSDKListener;
@@ -155,7 +156,7 @@ public class LoginActivity extends BaseActivity {
         }
         if (LoginActivity.flag == 0) {
             LoginResult loginCallBack = new LoginResult();
-            loginCallBack.setCode(0);
+            loginCallBack.setCode(Constants.IXREVAN_RESULT_CODE_ERROR);
             loginCallBack.setMsg("登录失败");
             for (IGBSDKListener listener : listeners) {
                 listener.onLoginResult(loginCallBack);

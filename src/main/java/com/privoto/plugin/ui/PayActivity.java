@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.privoto.plugin.GBSDKManager;
 import com.privoto.plugin.bean.Cache;
+import com.privoto.plugin.bean.Constants;
 import com.privoto.plugin.component.DialogUtil;
 import com.privoto.plugin.http.GetDataImpl;
 import com.privoto.plugin.library.api.IGBSDKListener;
@@ -55,7 +56,7 @@ public class PayActivity extends BaseActivity {
             if (1 == payFlag) {
                 Response response = new Response();
 
-                response.setCode(0);
+                response.setCode(Constants.IXREVAN_RESULT_CODE_ERROR);
                 response.setMsg("支付取消");
 
                 for (IGBSDKListener listener : listeners) {
@@ -76,7 +77,7 @@ public class PayActivity extends BaseActivity {
 
             Response response = new Response();
             response.setMsg("微信支付成功");
-            response.setCode(1);
+            response.setCode(Constants.IXREVAN_RESULT_CODE_SUCCESS);
             for (IGBSDKListener listener : listeners) {
                 listener.onPayResult(response);
             }
