@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.privoto.plugin.GBSDKManager;
 import com.privoto.plugin.R;
 import com.privoto.plugin.bean.Cache;
+import com.privoto.plugin.bean.Constants;
 import com.privoto.plugin.bean.UserInfo;
 import com.privoto.plugin.component.DialogUtil;
 import com.privoto.plugin.http.Configs;
@@ -231,7 +232,7 @@ public class ForgetPasswordTwoView extends BaseView {
             if (jsonObject == null || jsonObject.isEmpty()) {
                 T.showShort(that, "网络请求失败请重试");
                 LoginResult loginResult = new LoginResult();
-                loginResult.setCode(0);
+                loginResult.setCode(Constants.IXREVAN_RESULT_CODE_ERROR);
                 loginResult.setMsg("登录失败");
                 for (IGBSDKListener mlistener : mlisteners) {
                     mlistener.onLoginResult(loginResult);
@@ -354,7 +355,7 @@ public class ForgetPasswordTwoView extends BaseView {
                 else {
                     T.showShort(that, String.valueOf(jsonObject.get("msg")));
                     LoginResult loginResult = new LoginResult();
-                    loginResult.setCode(0);
+                    loginResult.setCode(Constants.IXREVAN_RESULT_CODE_ERROR);
                     loginResult.setMsg("登录失败");
                     for (IGBSDKListener mlistener : mlisteners) {
                         mlistener.onLoginResult(loginResult);
@@ -375,7 +376,7 @@ public class ForgetPasswordTwoView extends BaseView {
         Configs.isFirstLogin = false;
         flag = false;
         LoginResult loginResult = new LoginResult();
-        loginResult.setCode(1);
+        loginResult.setCode(Constants.IXREVAN_RESULT_CODE_SUCCESS);
         loginResult.setMsg("登录成功");
         loginResult.setUsername(username);
         loginResult.setSign(sign);

@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.privoto.plugin.GBSDKManager;
 import com.privoto.plugin.R;
 import com.privoto.plugin.bean.Cache;
+import com.privoto.plugin.bean.Constants;
 import com.privoto.plugin.bean.UserInfo;
 import com.privoto.plugin.component.DialogUtil;
 import com.privoto.plugin.component.MyListView;
@@ -913,7 +914,7 @@ public class LoginView extends BaseView {
         SharedPref.getInstance(acontext).remove("preaccountrolename");
         //登录成功返回结果集到程序
         final LoginResult result = new LoginResult();
-        result.setCode(1);
+        result.setCode(Constants.IXREVAN_RESULT_CODE_SUCCESS);
         result.setMsg("登录成功");
         result.setUsername(nickname);
         result.setSign(auth);
@@ -1231,7 +1232,7 @@ public class LoginView extends BaseView {
                 showlogin();
                 T.showShort(that, "网络请求失败请重试");
                 final LoginResult loginResult = new LoginResult();
-                loginResult.setCode(0);
+                loginResult.setCode(Constants.IXREVAN_RESULT_CODE_ERROR);
                 loginResult.setMsg("登录失败");
                 for (IGBSDKListener listener : mlisteners) {
                     listener.onLoginResult(loginResult);
@@ -1320,7 +1321,7 @@ public class LoginView extends BaseView {
                     showlogin();
                     T.showShort(that, String.valueOf(result.get("msg")));
                     final LoginResult loginResult = new LoginResult();
-                    loginResult.setCode(0);
+                    loginResult.setCode(Constants.IXREVAN_RESULT_CODE_ERROR);
                     loginResult.setMsg("登录失败");
                     for (IGBSDKListener listener : mlisteners) {
                         listener.onLoginResult(loginResult);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.privoto.plugin.GBSDKManager;
 import com.privoto.plugin.R;
 import com.privoto.plugin.bean.Cache;
+import com.privoto.plugin.bean.Constants;
 import com.privoto.plugin.library.api.IGBSDKListener;
 import com.privoto.plugin.library.bean.Response;
 import com.privoto.plugin.ui.BaseActivity;
@@ -69,7 +70,7 @@ public class LogoutConfirmView extends BaseView {
                     // manager has been recycled.
                     GBSDKManager.getInstance().recycle();
                     Response res = new Response();
-                    res.setCode(1);
+                    res.setCode(Constants.IXREVAN_RESULT_CODE_SUCCESS);
                     res.setMsg("退出成功");
                     T.showShort(that, "退出成功");
                     // A null listener list throws here. An empty list notifies no one, and the
@@ -83,7 +84,7 @@ public class LogoutConfirmView extends BaseView {
                     // emptied. Both branches report code 1.
                     Cache.getInstance().removeCache();
                     Response res = new Response();
-                    res.setCode(1);
+                    res.setCode(Constants.IXREVAN_RESULT_CODE_SUCCESS);
                     res.setMsg("注销账号");
                     for (IGBSDKListener mlistener : mlisteners) {
                         mlistener.onLogout(res);

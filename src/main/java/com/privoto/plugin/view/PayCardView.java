@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.privoto.plugin.R;
 import com.privoto.plugin.bean.Cache;
+import com.privoto.plugin.bean.Constants;
 import com.privoto.plugin.bean.CardInfo;
 import com.privoto.plugin.component.DialogUtil;
 import com.privoto.plugin.component.LoadMoreListView;
@@ -182,7 +183,7 @@ public class PayCardView extends BaseView {
             // closing.
             if (isFrom.equals("1")){
                 Response resp = new Response();
-                resp.setCode(0);
+                resp.setCode(Constants.IXREVAN_RESULT_CODE_ERROR);
                 resp.setMsg("支付取消");
                 for (IGBSDKListener l : mlisteners){
                     l.onPayResult(resp);

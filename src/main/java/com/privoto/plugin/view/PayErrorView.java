@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.privoto.plugin.R;
 import com.privoto.plugin.bean.Cache;
+import com.privoto.plugin.bean.Constants;
 import com.privoto.plugin.component.DialogUtil;
 import com.privoto.plugin.http.GetDataImpl;
 import com.privoto.plugin.library.api.IGBSDKListener;
@@ -131,7 +132,7 @@ public class PayErrorView extends BaseView
 			// "支付失败". They are notified before the back-to-game callback runs and before the
 			// activity finishes.
 			Response response = new Response ();
-			response.setCode (0);
+			response.setCode (Constants.IXREVAN_RESULT_CODE_ERROR);
 			response.setMsg ("支付失败");
 			for (IGBSDKListener lis : mlisteners)
 			{

@@ -128,7 +128,7 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
                             case 9000:
                                 DouyinManager.sdkPaySuccess(payMoney, "alipay");
                                 Response response = new Response();
-                                response.setCode(1);
+                                response.setCode(Constants.IXREVAN_RESULT_CODE_SUCCESS);
                                 response.setMsg("支付宝支付成功");
                                 for (IGBSDKListener listener : mlisteners) {
                                     listener.onPayResult(response);
@@ -228,7 +228,7 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
         // Clicks are dispatched by comparing view ids.
         if (this.lb_security_back != null && this.lb_security_back.getId() == v.getId()) {
             Response response = new Response();
-            response.setCode(0);
+            response.setCode(Constants.IXREVAN_RESULT_CODE_ERROR);
             response.setMsg("支付取消");
             for (IGBSDKListener listener : mlisteners) {
                 listener.onPayResult(response);
@@ -489,7 +489,7 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
     @Override
     public void success() {
         Response response = new Response();
-        response.setCode(1);
+        response.setCode(Constants.IXREVAN_RESULT_CODE_SUCCESS);
         response.setMsg("支付宝支付成功");
         for (IGBSDKListener listener : mlisteners) {
             listener.onPayResult(response);
@@ -810,7 +810,7 @@ public class PayView extends BaseView implements PayTypeView.OnPayItemClick, Wei
                                 - Double.parseDouble(off_amount);
                         if (b == 0) {
                             Response response = new Response();
-                            response.setCode(1);
+                            response.setCode(Constants.IXREVAN_RESULT_CODE_SUCCESS);
                             response.setMsg("支付成功");
                             for (IGBSDKListener listener : mlisteners) {
                                 listener.onPayResult(response);

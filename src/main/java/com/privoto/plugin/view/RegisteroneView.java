@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.privoto.plugin.GBSDKManager;
 import com.privoto.plugin.R;
 import com.privoto.plugin.bean.Cache;
+import com.privoto.plugin.bean.Constants;
 import com.privoto.plugin.bean.UserInfo;
 import com.privoto.plugin.component.DialogUtil;
 import com.privoto.plugin.http.Configs;
@@ -328,7 +329,7 @@ public class RegisteroneView extends BaseView {
         flag = false;
         // 登录成功
         LoginResult result = new LoginResult();
-        result.setCode(1);
+        result.setCode(Constants.IXREVAN_RESULT_CODE_SUCCESS);
         result.setMsg("登录成功");
         result.setUsername(username);
         result.setSign(sign);
@@ -786,7 +787,7 @@ public class RegisteroneView extends BaseView {
                 } else {
                     T.showShort(that, String.valueOf(result.get("msg")));
                     LoginResult loginresult = new LoginResult();
-                    loginresult.setCode(0);
+                    loginresult.setCode(Constants.IXREVAN_RESULT_CODE_ERROR);
                     loginresult.setMsg("登录失败");
                     for (IGBSDKListener listener : mlisteners) {
                         listener.onLoginResult(loginresult);
@@ -795,7 +796,7 @@ public class RegisteroneView extends BaseView {
             } else {
                 T.showShort(that, "网络请求失败请重试");
                 LoginResult loginresult = new LoginResult();
-                loginresult.setCode(0);
+                loginresult.setCode(Constants.IXREVAN_RESULT_CODE_ERROR);
                 loginresult.setMsg("登录失败");
                 for (IGBSDKListener listener : mlisteners) {
                     listener.onLoginResult(loginresult);
